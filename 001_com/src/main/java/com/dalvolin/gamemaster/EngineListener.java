@@ -1,0 +1,62 @@
+package com.dalvolin.gamemaster;
+
+import android.util.Log;
+
+import com.dalvolin.vpn.VpnController;
+
+public class EngineListener implements StateListener, VpnStateCallback {
+
+    final EngineWrapper engine;
+
+    EngineListener(EngineWrapper engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void onUpdate() {
+        engine.controller.setRandomRepair(true);
+    }
+
+    @Override
+    public void onUpdateCode(int updateCode) {
+        VpnController.getInstance().onUpdateCode(updateCode);
+        AccelManager manager;
+        if (updateCode == -1 || updateCode == 2) {
+            manager = engine.controller;
+            manager.setRandomRepair(true);
+        } else{
+            if (AccelNodeList.needsRefresh()) {
+                new AccelNodeList().startDownload();
+            }
+            manager = engine.controller;
+            manager.setRandomRepair(false);
+        }
+        EventReporter.report(EventReporter.forUpdateCode(updateCode));
+    }
+
+    public void onSpeedUpdate(long speed) {
+        EventReporter.report(EventReporter.forSpeed(speed));
+    }
+
+    public void onConnectionRepair(String msg) {
+        Log.d("EngineWrapper", "onConnectionRepaire, state = " + msg);
+        AccelManager manager;
+        if ("start".equals(msg)) {
+            manager = engine.controller;
+            manager.setRandomRepair(true);
+        } else if ("success".equals(msg)) {
+            manager = engine.controller;
+            manager.setRandomRepair(false);
+        }
+        EventReporter.report(EventReporter.forRepairState(msg));
+    }
+
+    public void onPausedChanged(boolean paused) {
+        engine.controller.setRandomRepair(!paused);
+    }
+
+    @Override
+    public void setAccelerating(boolean on) {
+        engine.vpnAgent.setUid(on ? engine.uid : -1);
+    }
+}
