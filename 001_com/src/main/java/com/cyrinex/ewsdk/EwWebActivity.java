@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cyrinex.ewsdk.config.Ewconfig;
+import com.cyrinex.ewsdk.stable.webview.EwBackButton;
 import com.cyrinex.ewsdk.stable.webview.EwJsUtil;
 import com.cyrinex.ewsdk.stable.webview.EwLoadingView;
 import com.cyrinex.ewsdk.stable.webview.EwSafeWebview;
@@ -155,6 +156,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             m_safeWebview.addJavascriptInterface(new EwJsUtil(this), "EwJsUtil");
 
             RelativeLayout toolbar = (RelativeLayout) findViewById(EwUIUtil.getId("ewsdk_tool_bar"));
+            EwBackButton.attach(toolbar);
             m_backBtn = (ImageView) toolbar.findViewById(EwUIUtil.getId("ewsdk_btn_back"));
             m_backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,7 +46,7 @@ final class AccelManager extends ObserverList {
     /**
      * 向状态处理器发送消息，延迟以秒计
      */
-    final void sendStateMessage(int what, long delaySeconds) {
+    final void sendEvent(int what, long delaySeconds) {
         StateHandler handler = this.handler;
         if (handler != null) {
             // The delay is converted from seconds to milliseconds. Zero or a negative delay sends
@@ -59,11 +59,11 @@ final class AccelManager extends ObserverList {
         }
     }
 
-    final void notifyListeners(String message) {
-        List<EngineListener> list = getObservers();
+    static void notifyRepair(AccelManager m, String message) {
+        List<EngineListener> list = (List) m.getObservers();
         if (list != null) {
             for (EngineListener listener : list) {
-                listener.onMessage(message);
+                listener.onConnectionRepair(message);
             }
         }
     }
@@ -102,7 +102,7 @@ final class AccelManager extends ObserverList {
         if (remain > 0) {
             this.waitBudget += remain;
             AccelConfig.getInstance().setWaitBudget(this.waitBudget);
-            List<EngineListener> list = getObservers();
+            List<EngineListener> list = (List) getObservers();
             if (list != null) {
                 for (EngineListener l : list) {
                 }
@@ -131,7 +131,7 @@ final class AccelManager extends ObserverList {
         // Listeners hear only actual changes.
         if (latency == l) return;
         latency = l;
-        List<EngineListener> list = getObservers();
+        List<EngineListener> list = (List) getObservers();
         if (list != null) {
             for (EngineListener listener : list) {
                 listener.onSpeedUpdate(l);
@@ -172,7 +172,7 @@ final class AccelManager extends ObserverList {
             this.stateHelper.stop();
         }
         // 响应事件
-        List<EngineListener> list = getObservers();
+        List<EngineListener> list = (List) getObservers();
         if (list != null) {
             // Listeners run on the main thread, after the VPN change and the action record.
             ContextHolder.getMainHandler().post(new StateChangeTask(this, list, newValue));

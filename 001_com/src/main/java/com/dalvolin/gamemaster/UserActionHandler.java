@@ -58,10 +58,10 @@ final class UserActionHandler extends Handler {
                                 // The drain changed the queue, so the file must be rewritten even
                                 // if the post fails.
                                 this.manager.dirty = true;
-                                byte[] content = this.manager.serializer.encodeActions(batch, this.manager.deviceId, this.manager.serverUrl, batch.version, batch.channel);
+                                byte[] content = this.manager.serializer.encodeActions(batch, this.manager.deviceId, this.manager.appKey, batch.version, batch.channel);
                                 boolean success = false;
                                 if (content != null && content.length != 0) {
-                                    HttpResponse2 response = HttpClient2.post(HttpClient2.createRequest(this.manager.serverUrl, null, this.manager.appKey, null), content);
+                                    HttpResponse2 response = HttpClient2.post(HttpClient2.createRequest(this.manager.appKey, null, this.manager.serverUrl, null), content);
                                     if (response != null && response.statusCode == 200) {
                                         success = true;
                                     }

@@ -19,9 +19,9 @@ final class UserActionManager {
 
     private final Handler handler;
 
-    final String serverUrl;
-
     final String appKey;
+
+    final String serverUrl;
 
     final String deviceId;
 
@@ -33,11 +33,11 @@ final class UserActionManager {
 
     private boolean loaded;
 
-    private UserActionManager(String serverUrl, String deviceId, String version, String channel,
-        String appKey, UserActionCodec actionCodec) {
-        this.serverUrl = serverUrl;
-        this.serializer = actionCodec;
+    private UserActionManager(String appKey, String deviceId, String version, String channel,
+        String serverUrl, UserActionCodec actionCodec) {
         this.appKey = appKey;
+        this.serializer = actionCodec;
+        this.serverUrl = serverUrl;
         this.deviceId = deviceId;
         this.version = version;
         this.channel = channel;
@@ -51,14 +51,14 @@ final class UserActionManager {
     /**
      * 创建全局实例
      */
-    public static void createInstance2(String serverUrl, String deviceId, String version,
-        String channel, String appKey, UserActionCodec actionCodec) {
+    public static void createInstance2(String appKey, String deviceId, String version,
+        String channel, String serverUrl, UserActionCodec actionCodec) {
         // Only one instance may exist. A second call throws instead of replacing it.
         if (UserActionManager.instance != null) {
             throw new RuntimeException("Instance of UserActionManager already created");
         }
         UserActionManager.instance =
-            new UserActionManager(serverUrl, deviceId, version, channel, appKey, actionCodec);
+            new UserActionManager(appKey, deviceId, version, channel, serverUrl, actionCodec);
     }
 
 

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -169,26 +168,6 @@ class Utils {
             return end == len;
         }
         return false;
-    }
-
-    private boolean running;
-
-    private long startTime;
-
-    private long totalElapsed;
-
-    public synchronized final void start() {
-        if (!running) {
-            running = true;
-            startTime = SystemClock.elapsedRealtime();
-        }
-    }
-
-    public synchronized final void stop() {
-        if (running) {
-            running = false;
-            totalElapsed += SystemClock.elapsedRealtime() - startTime;
-        }
     }
 
 }

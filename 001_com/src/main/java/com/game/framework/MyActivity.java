@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 public class MyActivity extends Activity {
 
-	public static final String START_CLASS_NAME = "com.game.framework.unity.SGZJ1MainActivity";
+	public static final String START_CLASS_NAME = "com.game.framework.unity.MainActivity";
 
 	public static MyActivity instance = null;
 

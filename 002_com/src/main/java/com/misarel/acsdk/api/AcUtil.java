@@ -100,12 +100,14 @@ public class AcUtil {
 	 * 获取外挂列表
 	 * @param ctx
 	 */
-	public static void scanApps(final Context ctx, final AcScanAppsListener scanAppsListener){
+	public static void scanApps(final Context ctx, final AcScanAppsListener scanAppsListener, final AcCheatingListener listener){
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				scanAppsListener.ScanAppComplete(handleApps(ctx, false));
+				List<CheatingItem> list = handleApps(ctx, false);
+				if (list != null) for (CheatingItem c : list) listener.findOne(c);
+				scanAppsListener.ScanAppComplete(list);
 			}
 		}).start();
 	}

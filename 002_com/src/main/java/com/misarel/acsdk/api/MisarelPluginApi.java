@@ -27,7 +27,6 @@ public class MisarelPluginApi implements IBanclePluginApi {
 	@Override
 	public void scanApps(final Context ctx, final AcScanAppsListener scanAppsListener) {
 
-		AcUtil.scanApps(ctx, scanAppsListener);
 		AcCheatingListener listener = new AcCheatingListener() {
 			
 			@Override
@@ -35,6 +34,7 @@ public class MisarelPluginApi implements IBanclePluginApi {
 				scanAppsListener.findCheatApp(appInfo);
 			}
 		};
+		AcUtil.scanApps(ctx, scanAppsListener, listener);
 		
 	}
 

@@ -194,6 +194,7 @@ public class FileUtil extends FileIO {
 					.getFloat("MISAREL_SDK_VERSION"));
 
 			Constants.AppKey = appInfo.metaData.getString("MISAREL_APP_KEY");
+			GalsaVo.container.impl.NeoContext.i.misarelAppKey = Constants.AppKey;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

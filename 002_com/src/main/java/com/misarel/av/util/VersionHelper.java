@@ -312,8 +312,8 @@ public class VersionHelper {
 			send.put("pkgName", context.getPackageName());
 			send.put("imei", getIMEI(context));
 			send.put("androidId", getAndroidId(context));
-			send.put("rootAppAdd", addAppList);
-			send.put("rootAppCut",cutAppList);
+			send.put("rootAppAdd", new JSONObject(addAppList));
+			send.put("rootAppCut", new JSONObject(cutAppList));
 			if(isNew) send.put("isNew", "new");
 			JSONObject ret = HttpComm.postJsonWithContainer(context,	Constants.P1, send, 5000);
 			if(ret==null){
@@ -504,6 +504,8 @@ public class VersionHelper {
 				} else {
 					state = 1;// 已经是最新版
 				}
+			} else if (httpType == 1) {
+				cheatAppListUpdate(context, listener, cheatingList);
 			}
 
 		} catch (Exception ex) {

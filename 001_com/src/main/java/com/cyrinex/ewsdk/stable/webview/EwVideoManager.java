@@ -100,7 +100,7 @@ public class EwVideoManager {
                     if (EwVideoPlayerView.VideoInfo.playDrawable == null) {
                         EwVideoPlayerView.VideoInfo.setResourceFn(ctx);
                     }
-                    nativeVideoView = new EwVideoPlayerView(new WeakReference<>(ctx), vid, title, initFullScreen, new EwVideoPlayerView.VideoPlayerCallback() {
+                    nativeVideoView = new EwVideoPlayerView(new WeakReference<>((Activity) ctx), vid, title, initFullScreen, new EwVideoPlayerView.VideoPlayerCallback() {
                         @Override
                         public void onSwitchMode(boolean fullscreen) {
                             onSwitchModeCallback(fullscreen);

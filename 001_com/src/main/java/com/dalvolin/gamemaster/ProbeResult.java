@@ -1,0 +1,31 @@
+package com.dalvolin.gamemaster;
+
+/**
+ * One connection probe result from the engine.
+ */
+final class ProbeResult {
+
+    final int source;
+
+    final int target;
+
+    final int attempts;
+
+    /**
+     * true: the repair succeeded.
+     */
+    final boolean fatal;
+
+    final int repairCount;
+
+    final int successCount;
+
+    ProbeResult(int source, int target, int attempts, boolean fatal, int repairCount, int successCount) {
+        this.source = source;
+        this.target = target;
+        this.attempts = attempts;
+        this.fatal = fatal;
+        this.repairCount = repairCount;
+        this.successCount = successCount;
+    }
+}

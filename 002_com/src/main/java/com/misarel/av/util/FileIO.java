@@ -1,0 +1,4 @@
+package com.misarel.av.util;
+
+public class FileIO {
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Reyun (TrackingIO) ad-tracking SDK: keeps events in a local list instead of uploading.
+package com.reyun.tracking.sdk;
+
+import android.content.Context;
+import com.reyun.tracking.util.DebugConfig;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Tracking {
+    public static String appKey, channelId, accountId;
+    private static String deviceId;
+    public static final List<String> events = new ArrayList<>();
+
+    private static synchronized void add(String e) {
+        if (appKey != null) events.add(e);
+    }
+
+    public static synchronized void preInit(Context context, String key) { appKey = key; }
+
+    public static synchronized void initWithKeyAndChannelId(Context context, InitParameters p) {
+        appKey = p.appKey;
+        channelId = p.channelId;
+        if (deviceId == null) deviceId = UUID.randomUUID().toString();
+    }
+
+    public static void setDebugMode(boolean debug) { DebugConfig.debug = debug; }
+
+    public static synchronized void exitSdk() { appKey = null; }
+
+    public static void setRegisterWithAccountID(String id) { accountId = id; add("register|" + id); }
+
+    public static void setLoginSuccessBusiness(String id) { accountId = id; add("login|" + id); }
+
+    public static void setPayment(String txId, String payType, String currency, float amount) {
+        add("payment|" + txId + "|" + payType + "|" + currency + "|" + amount);
+    }
+
+    public static void setPaymentStart(String txId, String payType, String currency, float amount) {
+        add("paymentStart|" + txId + "|" + payType + "|" + currency + "|" + amount);
+    }
+
+    public static void setEvent(String name) { add("event|" + name); }
+
+    public static void setEvent(String name, Map<String, Object> params) { add("event|" + name + "|" + params); }
+
+    public static synchronized String getDeviceId() { return deviceId == null ? "unknown" : deviceId; }
+}
