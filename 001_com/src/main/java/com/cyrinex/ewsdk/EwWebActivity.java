@@ -136,7 +136,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             EwLog.setDebug(isDebug);
             Ewsdk.getInstance().init(this, config);
             this.setRequestedOrientation(i.getIntExtra("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR));
-            initOrientation(EmOrient.freedom);
+            initOrientation(i.getIntExtra("orient", EmOrient.freedom));
             EwUIUtil.initNotchScreen(this);
 
             onCreateMethod(i, getApplicationContext(), savedInstanceState);
@@ -450,11 +450,11 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
 
                 // 使用webview
                 {
-                    m_safeWebview = new EwSafeWebview(getApplicationContext());
+                    m_safeWebview = new EwSafeWebview(this);
                     m_safeWebview.setId(EwUIUtil.getId("ewsdk_webview"));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     rl.addView(m_safeWebview, layoutParams);
-                    new EwLoadingView(getApplicationContext()).addViewToGroup(rl);
+                    new EwLoadingView(this).addViewToGroup(rl);
                     EwLoadingView.start();
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     m_chromeClient = new EwWebChromeClient(this, m_webviewGroup, EwUIUtil.getNotchHeight(), ctx);

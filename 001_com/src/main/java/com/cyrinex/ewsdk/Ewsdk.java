@@ -6,7 +6,6 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
@@ -232,9 +231,7 @@ public class Ewsdk {
             intent.putExtra("isDebug", EwLog.isDebug());
             intent.putExtra("url", inUrl);
             intent.putExtra("openIngame", true);
-            // In this overload orient is the GradientDrawable.Orientation enum, stored as a
-            // Serializable extra rather than an int as in the other overloads.
-            intent.putExtra("orient", GradientDrawable.Orientation.BOTTOM_TOP);
+            intent.putExtra("orient", EmOrient.freedom);
             intent.setClass(m_ctx, EwWebActivity.class);
             EwLog.i("use webview open page " + url);
             m_ctx.startActivity(intent);

@@ -214,7 +214,7 @@ public class Util {
                 }
 
                 public void onResponse(String str) {
-                    if (str.equals("off")) {
+                    if (str.equals("off") && readSharedPreferences().equals("on")) {
                         writeSharedPreferences(str);
                         getPayOrderId(curContext, mInfo, curListener);
                     } else {

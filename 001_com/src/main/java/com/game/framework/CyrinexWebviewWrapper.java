@@ -151,6 +151,7 @@ public class CyrinexWebviewWrapper {
 							params.put(key, f_jsonParams.optString(key));
 						}
 					}
+					Ewsdk.getInstance().openInGame(url, forceOrient);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -163,6 +164,7 @@ public class CyrinexWebviewWrapper {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				Ewsdk.getInstance().openInGame(url, forceOrient);
 			}
 		});
 	}
@@ -186,6 +188,7 @@ public class CyrinexWebviewWrapper {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				Ewsdk.getInstance().openInGame(url);
 			}
 		});
 	}

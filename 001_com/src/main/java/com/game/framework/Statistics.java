@@ -1,5 +1,8 @@
 package com.game.framework;
 
+import com.game.Util.HttpUtils;
+
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -150,7 +153,19 @@ public class Statistics {
         }
     }
 
-    private static void countNow(String params) {
+    private static void countNow(final String params) {
+        if (!NativeInvoker.getStatisticsStatus()) {
+            return;
+        }
+        new Thread() {
+            public void run() {
+                try {
+                    HttpUtils.get(PluginWrapper.getContext(), url + "?appid=" + appID + "&data=" + URLEncoder.encode(params, "UTF-8"), 60000).getResponseCode();
+                } catch (Exception e) {
+                    PluginHelper.logE(LOG_TAG, "", e);
+                }
+            }
+        }.start();
     }
 
     private static void pop() {

@@ -249,8 +249,7 @@ public class FileUtil extends FileIO {
 			LogS.d("ctx map size 可能为空");
 			return;
 		}
-		String pkgPath = "/data/data/" + ctx.getPackageName() + "/files/"
-				+ fileName;
+		String pkgPath = ctx.getFilesDir() + "/" + fileName;
 		JSONObject obj = new JSONObject(map);
 		FileWriter fw = null;
 		PrintWriter pw = null;

@@ -254,6 +254,7 @@ extends WebChromeClient
         default:
             break;
       }
+      if (getMethodIndex(method) > 0) return true;
     }
     catch(Exception ex){
       ex.printStackTrace();

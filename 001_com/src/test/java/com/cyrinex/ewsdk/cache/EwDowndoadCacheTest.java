@@ -1,0 +1,46 @@
+package com.cyrinex.ewsdk.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyrinex.ewsdk.util.EwFile;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.LocalServer;
+
+/** Resource pre-download: every listed source is fetched from the stand-in page host into the cache dir. */
+@RunWith(RobolectricTestRunner.class)
+public class EwDowndoadCacheTest {
+
+    @Test
+    public void preloadDownloadsListedSource() throws Exception {
+        byte[] body = "body{color:red}".getBytes(StandardCharsets.UTF_8);
+        LocalServer.handle(18955, "/ewcache/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        String url = "http://ewpage.example:18955/ewcache/a.css";
+        File dir = Files.createTempDirectory("ewcache").toFile();
+        JSONObject json = new JSONObject("{\"source\":{\"enableCache\":true,\"list\":[{\"url\":\"" + url + "\",\"version\":\"1\"}]}}");
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        new EwDowndoadCache(RuntimeEnvironment.getApplication(), pool, dir.getPath(), json);
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+
+        File cached = new File(dir, EwFile.getMd5FileName(url, null));
+        assertArrayEquals(body, Files.readAllBytes(cached.toPath()));
+    }
+}

@@ -1,0 +1,102 @@
+/*
+ * Stand-in for the device-start report server of 001_com (MainActivity/XYMainActivity.GetNewdeviceServer():
+ * http://device-main.example:8005/ and http://device-cn.example:8005/): takes the form POST
+ * method=Device.getStart, records the posted fields and answers a JSON computed from them
+ * (whether the device_id is new to this server, and how many starts it has reported).
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class DeviceServer {
+
+    public static final int PORT = 8005;
+
+    /** Posted forms of the reports received, in order. */
+    public static final List<Map<String, String>> REPORTS = new ArrayList<>();
+
+    /** device_id -> starts reported. */
+    private static final Map<String, Integer> STARTS = new HashMap<>();
+
+    private DeviceServer() {
+    }
+
+    public static void start() throws IOException {
+        LocalServer.handle(PORT, "/", DeviceServer::post);
+    }
+
+    /** Waits up to timeoutMs for the report number count (1-based); null when it does not come. */
+    public static synchronized Map<String, String> awaitReport(int count, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (REPORTS.size() < count && System.currentTimeMillis() < end) {
+            DeviceServer.class.wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return REPORTS.size() >= count ? REPORTS.get(count - 1) : null;
+    }
+
+    private static void post(HttpExchange ex) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(readAll(ex.getRequestBody()), "UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String deviceId = form.get("device_id");
+        if (!"POST".equals(ex.getRequestMethod()) || !"Device.getStart".equals(form.get("method")) || deviceId == null) {
+            reply(ex, 400, "{\"status\":\"fail\",\"error\":\"bad request\"}");
+            return;
+        }
+        JSONObject out = new JSONObject();
+        synchronized (DeviceServer.class) {
+            int starts = STARTS.getOrDefault(deviceId, 0) + 1;
+            STARTS.put(deviceId, starts);
+            REPORTS.add(form);
+            DeviceServer.class.notifyAll();
+            try {
+                out.put("status", "ok");
+                out.put("device_id", deviceId);
+                out.put("gid", form.get("gid"));
+                out.put("channel_id", form.get("channel_id"));
+                out.put("is_new", starts == 1 ? 1 : 0);
+                out.put("starts", starts);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        reply(ex, 200, out.toString());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, String body) throws IOException {
+        byte[] data = body.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+        ex.close();
+    }
+}
