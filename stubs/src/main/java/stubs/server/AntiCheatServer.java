@@ -10,9 +10,7 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -77,7 +75,7 @@ public final class AntiCheatServer {
         }
         String key = udid.substring(0, 8);
         try {
-            JSONObject env = new JSONObject(new String(des(Cipher.DECRYPT_MODE, key, readAll(ex.getRequestBody())), "UTF-8"));
+            JSONObject env = new JSONObject(new String(des(Cipher.DECRYPT_MODE, key, ex.getRequestBody().readAllBytes()), "UTF-8"));
             JSONObject content = env.optJSONObject("content");
             JSONObject out = new JSONObject();
             synchronized (AntiCheatServer.class) {
@@ -132,15 +130,6 @@ public final class AntiCheatServer {
         return null;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);

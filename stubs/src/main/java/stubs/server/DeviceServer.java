@@ -8,9 +8,7 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public final class DeviceServer {
 
     private static void post(HttpExchange ex) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : new String(readAll(ex.getRequestBody()), "UTF-8").split("&")) {
+        for (String pair : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -80,15 +78,6 @@ public final class DeviceServer {
         reply(ex, 200, out.toString());
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
         byte[] data = body.getBytes("UTF-8");

@@ -6,9 +6,7 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,7 +49,7 @@ public final class GameMasterServer {
                 reply(ex, 405, "");
                 return;
             }
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (ACTIONS) {
                 ACTIONS.add(body);
                 ACTIONS.notifyAll();
@@ -67,15 +65,6 @@ public final class GameMasterServer {
         version = System.currentTimeMillis() / 1000;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
