@@ -1,6 +1,5 @@
 package com.sec.apk.reshash;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -78,13 +77,9 @@ public class ApkHash {
 	public static ByteBuffer read(ZipFile zip, String name) throws IOException {
 		ZipEntry e = zip.getEntry(name);
 		if (e == null) return null;
-		InputStream in = zip.getInputStream(e);
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-		in.close();
-		return ByteBuffer.wrap(bo.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+		try (InputStream in = zip.getInputStream(e)) {
+			return ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		}
 	}
 
 	/** Strings of the ResStringPool chunk starting at off. */

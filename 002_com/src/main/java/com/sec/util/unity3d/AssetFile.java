@@ -21,13 +21,9 @@ public class AssetFile {
 	private final List<ObjectPath> paths = new ArrayList<ObjectPath>();
 
 	public AssetFile(ZipFile zip, ZipEntry e) throws IOException {
-		InputStream in = zip.getInputStream(e);
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-		in.close();
-		data = bo.toByteArray();
+		try (InputStream in = zip.getInputStream(e)) {
+			data = in.readAllBytes();
+		}
 	}
 
 	public void load() throws IOException {
