@@ -46,6 +46,7 @@ public class EngineWrapperTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(VpnController.getInstance().nodeList.contains("7:10.9.0.42,"));
+        assertTrue(new AccelNodeList().getNodeSummary().contains("7:10.9.0.42,"));
 
         assertTrue(engine.startAccelerator());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
