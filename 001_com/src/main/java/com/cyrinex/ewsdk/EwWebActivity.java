@@ -36,7 +36,6 @@ import com.cyrinex.ewsdk.stable.webview.EwBackButton;
 import com.cyrinex.ewsdk.stable.webview.EwJsUtil;
 import com.cyrinex.ewsdk.stable.webview.EwLoadingView;
 import com.cyrinex.ewsdk.stable.webview.EwSafeWebview;
-import com.cyrinex.ewsdk.stable.webview.EwWebActivityMethod;
 import com.cyrinex.ewsdk.stable.webview.EwWebChromeClient;
 import com.cyrinex.ewsdk.stable.webview.EwWebViewClient;
 import com.cyrinex.ewsdk.util.EwLog;
@@ -138,6 +137,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             this.setRequestedOrientation(i.getIntExtra("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR));
             initOrientation(i.getIntExtra("orient", EmOrient.freedom));
             EwUIUtil.initNotchScreen(this);
+            s_notchScreen = EwUIUtil.isNotchScreen();
 
             onCreateMethod(i, getApplicationContext(), savedInstanceState);
             uiChangeListener();
@@ -291,7 +291,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            EwWebActivityMethod.onConfigurationChangedMethod(newConfig);
+            onConfigurationChangedMethod(newConfig);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -381,6 +381,8 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             m_safeWebview = null;
             m_chromeClient = null;
             m_webveiwClient = null;
+            m_orientationListener.disable();
+            onDestroyMethod();
 
         } catch (Exception e) {
             e.printStackTrace();

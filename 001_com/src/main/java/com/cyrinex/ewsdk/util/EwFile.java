@@ -3,8 +3,10 @@ package com.cyrinex.ewsdk.util;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,7 +140,11 @@ public class EwFile {
 
 
     public static void writeMapToFile(String filePath, Map contents) {
-
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filePath))) {
+            out.writeObject(contents);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.cyrinex.ewsdk.cache;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrinex.ewsdk.util.EwFile;
@@ -12,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -42,5 +46,9 @@ public class EwDowndoadCacheTest {
 
         File cached = new File(dir, EwFile.getMd5FileName(url, null));
         assertArrayEquals(body, Files.readAllBytes(cached.toPath()));
+        // the url/version map is kept beside the files
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, EwDowndoadCache.LOCALCACHEFILE_NAME)))) {
+            assertEquals("1", ((Map<?, ?>) ((Map<?, ?>) in.readObject()).get(cached.getName())).get("version"));
+        }
     }
 }

@@ -58,7 +58,7 @@ public class EwJsUtil {
                         Toast.makeText(context, context.getString(R.string.ewsdk_please_install_wechat), Toast.LENGTH_SHORT).show();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.ewsdk_please_install_wechat), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.cyrinex.ewsdk.EwWebActivity;
 import com.cyrinex.ewsdk.util.EwDevice;
 import com.cyrinex.ewsdk.util.EwLog;
 import com.cyrinex.ewsdk.util.EwNetWork;
@@ -486,11 +487,23 @@ extends WebChromeClient
   
   private String promptFullScreenPlayVideo(JSONObject jsonObj)
   {
+    try{
+      return this.videoManager.play(jsonObj.getString("vid"), jsonObj.optString("title"), 0, 0, 0, 0, true) ? String.valueOf(1) : String.valueOf(0);
+    }
+    catch(Exception ex){
+      ex.printStackTrace();
+    }
     return String.valueOf(0);
   }
   
   private String promptPlayVideo(JSONObject jsonObj)
   {
+    try{
+      return this.videoManager.play(jsonObj.getString("vid"), jsonObj.optString("title"), jsonObj.getInt("left"), jsonObj.getInt("top"), jsonObj.getInt("width"), jsonObj.getInt("height"), false) ? String.valueOf(1) : String.valueOf(0);
+    }
+    catch(Exception ex){
+      ex.printStackTrace();
+    }
     return String.valueOf(0);
   }
   
@@ -610,7 +623,7 @@ extends WebChromeClient
             String url = "https://" + appId + path;
             if(Pattern.matches("^[0-9a-z]+$", appId)){
                 EwLog.i("url:" + url);
-                Intent intent = new Intent();
+                Intent intent = new Intent(ctx, EwWebActivity.class);
                 intent.putExtra("url", url);
                 ((Activity)ctx).startActivity(intent);
                 Resources res = this.ctx.getResources();
