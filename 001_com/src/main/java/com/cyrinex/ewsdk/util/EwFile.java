@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class EwFile {
                 String path = uri.getPath();
 
                 if (path != null && !"".equals(path)) {
-                    return null;
+                    fileName = uri.getLastPathSegment();
                 }
             }
         } catch (Exception e) {
@@ -58,7 +60,12 @@ public class EwFile {
     }
 
     public static String getFileMd5(String fileName) {
-        return null;
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(fileName).toPath()));
+            return String.format("%032x", new BigInteger(1, hash));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

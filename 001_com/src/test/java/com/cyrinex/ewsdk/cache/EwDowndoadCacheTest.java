@@ -24,12 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.LocalServer;
 
-/** Resource pre-download: every listed source is fetched from the stand-in page host into the cache dir. */
+/** Resource pre-download: a listed source that is missing or whose content md5 differs from its version is fetched from the stand-in page host into the cache dir. */
 @RunWith(RobolectricTestRunner.class)
 public class EwDowndoadCacheTest {
 
     @Test
-    public void preloadDownloadsListedSource() throws Exception {
+    public void preloadReplacesStaleSource() throws Exception {
         byte[] body = "body{color:red}".getBytes(StandardCharsets.UTF_8);
         LocalServer.handle(18955, "/ewcache/", ex -> {
             ex.sendResponseHeaders(200, body.length);
@@ -39,12 +39,14 @@ public class EwDowndoadCacheTest {
         String url = "http://ewpage.example:18955/ewcache/a.css";
         File dir = Files.createTempDirectory("ewcache").toFile();
         JSONObject json = new JSONObject("{\"source\":{\"enableCache\":true,\"list\":[{\"url\":\"" + url + "\",\"version\":\"1\"}]}}");
+        File cached = new File(dir, EwFile.getMd5FileName(url, null));
+        Files.write(cached.toPath(), "stale".getBytes(StandardCharsets.UTF_8));
         ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         new EwDowndoadCache(RuntimeEnvironment.getApplication(), pool, dir.getPath(), json);
         pool.shutdown();
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
 
-        File cached = new File(dir, EwFile.getMd5FileName(url, null));
+        assertTrue(cached.getName().endsWith("a.css"));
         assertArrayEquals(body, Files.readAllBytes(cached.toPath()));
         // the url/version map is kept beside the files
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, EwDowndoadCache.LOCALCACHEFILE_NAME)))) {
