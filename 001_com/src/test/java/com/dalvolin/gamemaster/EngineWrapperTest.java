@@ -83,4 +83,16 @@ public class EngineWrapperTest {
         assertEquals(repairs + 1, engine.getDuration());
         assertTrue(engine.getStatusText().matches("(6[0-9]|7[0-5])%"));
     }
+
+    @Test
+    public void updateCodesFromConfigReachEngineAndRepairText() {
+        EngineWrapper engine = EngineWrapper.getInstance(RuntimeEnvironment.getApplication(), "gm", "key", "ch");
+        StateListener listener = (StateListener) ConfigManager.getInstance().getObservers().get(0);
+        listener.onUpdateCode(1);
+        assertEquals(1, VpnController.getInstance().updateCode);
+        assertTrue(engine.getStatusText().endsWith("%"));
+        listener.onUpdateCode(2);
+        assertEquals(2, VpnController.getInstance().updateCode);
+        assertEquals("---", engine.getStatusText());
+    }
 }
