@@ -1,0 +1,172 @@
+package com.misarel.acsdk.api;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.misarel.fjs_plugin_native.AcScanAppsListener;
+import com.misarel.fjs_plugin_native.CheatingItem;
+import com.misarel.safekeyboard.Crypter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubs.server.AntiCheatServer;
+
+/** The host's part: initSo, then each job; the asset pk2svd blacklists com.cheat.tool. */
+@RunWith(RobolectricTestRunner.class)
+public class MisarelPluginApiTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final MisarelPluginApi api = new MisarelPluginApi();
+    private final BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
+    private final List<Process> running = new ArrayList<Process>();
+
+    @Before
+    public void initSo() throws Exception {
+        AntiCheatServer.start("report");
+        api.initSo(ctx);
+    }
+
+    @After
+    public void stopApps() {
+        for (Process p : running) {
+            p.descendants().forEach(ProcessHandle::destroy);
+            p.destroy();
+        }
+    }
+
+    /** Installs pkg and, if run, starts a host process of that name under a shell (what ps lists). */
+    private void install(String pkg, String label, boolean run) throws Exception {
+        File apk = new File(ctx.getFilesDir(), pkg + ".apk");
+        Files.write(apk.toPath(), label.getBytes());
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = apk.getPath();
+        pi.applicationInfo.nonLocalizedLabel = label;
+        Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
+        if (!run) return;
+        File exe = Files.createSymbolicLink(new File(ctx.getFilesDir(), pkg).toPath(), Paths.get("/bin/sleep")).toFile();
+        running.add(new ProcessBuilder("sh", "-c", exe + " 60; :").start());
+    }
+
+    private static boolean reported(String part) {
+        synchronized (AntiCheatServer.class) {
+            return AntiCheatServer.REPORTS.toString().contains(part);
+        }
+    }
+
+    private final AcScanAppsListener scan = new AcScanAppsListener() {
+        public void ScanAppComplete(List<CheatingItem> list) {
+            got.add(list);
+        }
+
+        public void findCheatApp(CheatingItem item) {
+            got.add(item);
+        }
+    };
+
+    @Test
+    public void scanAppsFindsARunningBlacklistedApp() throws Exception {
+        install("com.cheat.tool", "Cheat Tool", true);
+        api.scanApps(ctx, scan);
+
+        assertEquals("Cheat Tool", ((CheatingItem) got.poll(30, SECONDS)).apkName);
+        assertEquals(1, ((List<?>) got.poll(30, SECONDS)).size());
+    }
+
+    @Test
+    public void handleAppsReportsTheHitAndExits() throws Exception {
+        install("com.cheat.tool", "Cheat Tool", true);
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission perm) {
+            }
+
+            public void checkExit(int status) {
+                got.add("exit " + status);
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            api.handleApps(ctx, scan);
+            assertEquals("exit 0", got.poll(30, SECONDS));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(reported("\"c_pkg\":\"com.cheat.tool\""));
+    }
+
+    @Test
+    public void updateDownloadsTheDetectionDataAndTheNewerSdk() throws Exception {
+        byte[] pk2svd = Base64.getEncoder().encode(Crypter.getInstance().encryptDes("{\"com.other.cheat\":[]}".getBytes()));
+        AntiCheatServer.publish("pk2svd", pk2svd);
+        AntiCheatServer.publishSdk(3.3f, "jar 3.3".getBytes(), "so 3.3".getBytes());
+        api.update(ctx, (status, info) -> got.add(status));
+
+        assertEquals(0, got.poll(30, SECONDS));
+        assertEquals(0, got.poll(30, SECONDS));
+        assertArrayEquals(pk2svd, Files.readAllBytes(new File(ctx.getFilesDir(), "pk2svd").toPath()));
+        assertArrayEquals("so 3.3".getBytes(), Files.readAllBytes(new File(ctx.getFilesDir(), "libSecneoShops.so.new").toPath()));
+    }
+
+    @Test
+    public void processListenerFindsANewlyStartedCheat() throws Exception {
+        api.startProcessListener(ctx, got::add);
+        try {
+            install("com.cheat.tool", "Cheat Tool", true);
+            assertEquals("com.cheat.tool", ((CheatingItem) got.poll(30, SECONDS)).pkgName);
+        } finally {
+            api.stopProcessListener(ctx);
+        }
+    }
+
+    @Test
+    public void installMonitorFindsAnInstalledCheat() throws Exception {
+        api.startInstallMonitor(ctx, got::add);
+        install("com.cheat.tool", "Cheat Tool", false);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.cheat.tool")));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Cheat Tool", ((CheatingItem) got.poll(30, SECONDS)).apkName);
+        api.stopInstallMonitor(ctx);
+    }
+
+    @Test
+    public void appWithAShellIsReportedAsRootApp() throws Exception {
+        ShadowBuild.setTags("test-keys");
+        install("com.root.tool", "Root Tool", true);
+        Shadows.shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.root.tool", 1, new String[] {"com.root.tool"})));
+        RootAppManager.update(ctx);
+
+        assertTrue(reported("\"rootAppAdd\":{\"com.root.tool\":\"Root Tool\"}"));
+    }
+}
