@@ -13,7 +13,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The desktop tool's -u: every APK of the folder becomes a record of its package in the new library. */
+/** The desktop tool: -u makes every APK of the folder a record of its package in the new library; -s compares two APKs. */
 public class DesktopToolTest {
 
     @org.junit.Test
@@ -36,5 +36,10 @@ public class DesktopToolTest {
             md5s.add(records.getJSONObject(i).getString("apk_md5"));
         }
         assertEquals(new HashSet<String>(java.util.Arrays.asList("aaa111", "bbb222")), md5s);
+    }
+
+    @org.junit.Test
+    public void anApkIsFullySimilarToItself() throws Exception {
+        assertEquals(1.0f, Test.getDistanceCosine("target/aapt/resources.ap_", "target/aapt/resources.ap_"), 1e-6f);
     }
 }
