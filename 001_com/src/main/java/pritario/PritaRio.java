@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.game.Util.Util;
 import com.game.framework.PluginWrapper;
 
-import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
@@ -46,11 +46,7 @@ public class PritaRio {
             Context context = PluginWrapper.getContext();
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (androidId == null) return "";
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(androidId.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return Util.getMd5(androidId);
         } catch (Exception e) {
             return "";
         }
