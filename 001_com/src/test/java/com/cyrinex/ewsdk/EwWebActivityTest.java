@@ -71,7 +71,6 @@ public class EwWebActivityTest {
 
     @Test
     public void openInGameShowsPageInWebActivity() {
-        Context app = RuntimeEnvironment.getApplication();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Ewsdk.getInstance().init(game, new Ewconfig());
         Ewsdk.getInstance().openInGame("page.example/index.html", 1);
@@ -79,8 +78,7 @@ public class EwWebActivityTest {
         assertEquals(EwWebActivity.class.getName(), intent.getComponent().getClassName());
 
         EwWebActivity act = Robolectric.buildActivity(EwWebActivity.class, intent).setup().get();
-        WebView web = act.findViewById(app.getResources().getIdentifier("ewsdk_webview", "id", app.getPackageName()));
-        assertEquals("https://page.example/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://page.example/index.html", Shadows.shadowOf(web(act)).getLastLoadedUrl());
 
         // event code 30002 closes the page
         Ewsdk.getInstance().callWebviewTouchEvent(30002);
