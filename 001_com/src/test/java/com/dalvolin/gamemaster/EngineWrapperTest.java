@@ -63,7 +63,8 @@ public class EngineWrapperTest {
                 sent = GameMasterServer.ACTIONS.toString();
             }
         }
-        assertTrue(sent, sent.contains("\"guid\":\"key\"") && sent.contains("\"id\":2,") && sent.contains("\"id\":3,"));
+        assertTrue(sent, sent.contains("\"guid\":\"key\"") && sent.contains("\"id\":2,") && sent.contains("\"id\":3,")
+                && sent.contains("\"version\":\"1.0\"") && !sent.contains("\"version\":null"));
     }
 
     @Test
