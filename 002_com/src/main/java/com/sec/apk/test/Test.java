@@ -249,7 +249,7 @@ public class Test {
 		// Logs the manifest strings as a set, so duplicates are dropped from the log.
 		pw.print(new HashSet<String>(apkHashInfo.getManiFestString()));
 		Set<String> strMap = getStringInfo(apkHashInfo.getManiFestString());
-		map.put("maniFest_string", strMap);
+		map.put("maniFest_string", strMap.toString());
 		return map;
 	}
 	private static Set<String> addThreeFields(List<String> maniFestString,String str1,String str2,String str3) {

@@ -34,6 +34,8 @@ public class DesktopToolTest {
         Set<String> md5s = new HashSet<String>();
         for (int i = 0; i < records.length(); i++) {
             md5s.add(records.getJSONObject(i).getString("apk_md5"));
+            // The plug-in reads the marker strings as the "[a, b]" text of a set.
+            assertEquals("[]", records.getJSONObject(i).getString("maniFest_string"));
         }
         assertEquals(new HashSet<String>(java.util.Arrays.asList("aaa111", "bbb222")), md5s);
     }
