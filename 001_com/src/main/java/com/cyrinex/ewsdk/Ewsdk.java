@@ -94,13 +94,14 @@ public class Ewsdk {
     }
 
     /**
-     * Calling init again replaces the listener list, which drops every listener registered so far.
+     * Calling init again keeps the listeners registered so far.
      */
     public void init(Context ctx, Ewconfig config) {
         try {
             m_ctx = ctx;
             m_config = config;
-            m_webviewListnerList = new ArrayList<EwWebviewCallback>();
+            if (m_webviewListnerList == null)
+                m_webviewListnerList = new ArrayList<EwWebviewCallback>();
             EwLog.i("init");
         } catch (Exception e) {
             e.printStackTrace();

@@ -177,6 +177,7 @@ public class EwWebActivityTest {
     @Test
     public void weChatKfToastsWithoutWeChatAndMiniProgramOpensPage() {
         EwWebActivity act = open(ActivityInfo.SCREEN_ORIENTATION_SENSOR).get();
+        Ewsdk.getInstance().getConfig().setSchemes("weixin");
         new EwJsUtil(act).openWeChatKF("kf1");
         assertEquals(act.getString(R.string.ewsdk_please_install_wechat), ShadowToast.getTextOfLatestToast());
 
@@ -186,5 +187,12 @@ public class EwWebActivityTest {
         Intent next = Shadows.shadowOf(act).getNextStartedActivity();
         assertEquals(EwWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://app1/p", next.getStringExtra("url"));
+
+        // the first page keeps its config and listener once the mini-program page is up
+        Robolectric.buildActivity(EwWebActivity.class, next).setup();
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat");
+        assertEquals("weixin://dl/chat", Shadows.shadowOf(act).getNextStartedActivity().getDataString());
+        Ewsdk.getInstance().callWebviewTouchEvent(30002);
+        assertTrue(act.isFinishing());
     }
 }

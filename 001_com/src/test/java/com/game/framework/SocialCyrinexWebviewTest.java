@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -30,6 +31,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,13 +104,30 @@ public class SocialCyrinexWebviewTest {
     }
 
     @Test
-    public void floatWebviewOpensAndCloses() {
+    public void floatWebviewOpensAndCloses() throws Exception {
         social.openFloatWebview(PAGE);
         game.getFragmentManager().executePendingTransactions();
         Fragment frag = game.getFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(frag.isAdded());
         WebView web = (WebView) ((android.view.ViewGroup) frag.getView()).getChildAt(0);
         assertEquals(PAGE, Shadows.shadowOf(web).getLastLoadedUrl());
+
+        // touches reach the game as 2002; a move only past the set scroll distance (30, below the default 50)
+        social.setScrollConfig(30);
+        int before = PluginRegistry.results().size();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 12}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+            web.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], e[1], 10, 0));
+        }
+        List<String> touches = new ArrayList<>();
+        for (int i = 0; i < 100 && !touches.contains("1"); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            touches.clear();
+            for (PluginRegistry.Result r : PluginRegistry.results().subList(before, PluginRegistry.results().size())) {
+                if (r.ret == 2002) touches.add(r.msg);
+            }
+            if (!touches.contains("1")) Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("0", "2", "1"), touches);
 
         social.closeFloatWebview();
         game.getFragmentManager().executePendingTransactions();

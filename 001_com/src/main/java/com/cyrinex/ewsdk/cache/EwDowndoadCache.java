@@ -70,6 +70,7 @@ public class EwDowndoadCache {
         if (jsonData == null) {
             try {
                 EwFile.deleteFile(localCacheUrl);
+                cacheSourceList = new ArrayList<String>();
                 shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

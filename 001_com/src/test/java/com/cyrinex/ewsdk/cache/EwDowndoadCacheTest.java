@@ -2,6 +2,7 @@ package com.cyrinex.ewsdk.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrinex.ewsdk.util.EwFile;
@@ -52,5 +53,14 @@ public class EwDowndoadCacheTest {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, EwDowndoadCache.LOCALCACHEFILE_NAME)))) {
             assertEquals("1", ((Map<?, ?>) ((Map<?, ?>) in.readObject()).get(cached.getName())).get("version"));
         }
+    }
+
+    @Test
+    public void nullConfigPrunesCacheDir() throws Exception {
+        File dir = Files.createTempDirectory("ewcache").toFile();
+        File old = new File(dir, "old.css");
+        Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        new EwDowndoadCache(RuntimeEnvironment.getApplication(), null, dir.getPath(), null);
+        assertFalse(old.exists());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cyrinex.ewsdk.EwWebActivity;
+import com.cyrinex.ewsdk.Ewsdk;
 import com.cyrinex.ewsdk.util.EwDevice;
 import com.cyrinex.ewsdk.util.EwLog;
 import com.cyrinex.ewsdk.util.EwNetWork;
@@ -625,6 +626,7 @@ extends WebChromeClient
                 EwLog.i("url:" + url);
                 Intent intent = new Intent(ctx, EwWebActivity.class);
                 intent.putExtra("url", url);
+                intent.putExtra("ewconfig", Ewsdk.getInstance().getConfig());
                 ((Activity)ctx).startActivity(intent);
                 Resources res = this.ctx.getResources();
                 String packName = this.ctx.getPackageName();
