@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.misarel.acsdk.api.MisarelPluginApi;
 import com.misarel.av.util.FileUtil;
 
 import org.junit.Test;
@@ -17,10 +18,9 @@ public class WhiteListManagerTest {
 
     @Test
     public void addedMd5IsWhitelistedAndSavedEncrypted() {
-        System.loadLibrary("SecneoShops");
         Context ctx = RuntimeEnvironment.getApplication();
+        new MisarelPluginApi().initSo(ctx);
         WhiteListManager wl = WhiteListManager.getInstance();
-        wl.init(ctx);
         wl.add("0123456789abcdef0123456789abcdef", "ff00");
         wl.updateCurrentList(ctx);
 

@@ -142,8 +142,7 @@ public class FileUtil extends FileIO {
 
 	public static Boolean copyAssetToFiles(Context ctx, String fileName,
 			String destFileName) throws IOException {
-		String pkgPath = "/data/data/" + ctx.getPackageName() + "/files/"
-				+ destFileName;
+		String pkgPath = ctx.getFilesDir() + "/" + destFileName;
 		if (!FileUtil.exists(pkgPath)) {
 			InputStream ips = ctx.getAssets().open(fileName);
 			Boolean b = FileUtil.copyStream2DataFile(ctx, destFileName, ips);
@@ -154,8 +153,7 @@ public class FileUtil extends FileIO {
 
 	public static Boolean copyAssetToFiles(Context ctx, String fileName) {
 		try {
-			String pkgPath = "/data/data/" + ctx.getPackageName() + "/files/"
-					+ fileName;
+			String pkgPath = ctx.getFilesDir() + "/" + fileName;
 			if (!FileUtil.exists(pkgPath)) {
 				InputStream ips = ctx.getAssets().open(fileName);
 				Boolean b = FileUtil.copyStream2DataFile(ctx, fileName, ips);

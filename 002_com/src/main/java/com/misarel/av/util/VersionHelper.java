@@ -344,7 +344,7 @@ public class VersionHelper {
 				feeds.put(info);
 				copyMap.put(cheatingList.get(i).pkgName,cheatingList.get(i).apkName);
 			}
-			String filePath = "/data/data/"+context.getPackageName()+"/files/rlog";
+			String filePath = context.getFilesDir()+"/rlog";
 			if(FileUtil.exists(filePath)){
 				Map<String,String> logMap = new HashMap<String,String>();
 				FileInputStream fis = context.openFileInput("rlog");
@@ -369,20 +369,22 @@ public class VersionHelper {
 
 			if(ret==null){
 
-				FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_WORLD_READABLE);
+				FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_PRIVATE);
 				ObjectOutputStream out = new ObjectOutputStream(fos);
 				out.writeObject(copyMap);
 				out.close();
+				updateResult(10, listener,1);
 			}else{
 				int status = ret.getInt("result");
 				if(status ==1 ){
 					context.deleteFile("rlog");
 					updateResult(9, listener,1);
 				}else{
-					FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_WORLD_READABLE);
+					FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_PRIVATE);
 					ObjectOutputStream out = new ObjectOutputStream(fos);
 					out.writeObject(copyMap);
 					out.close();
+					updateResult(10, listener,1);
 				}
 				
 			}
@@ -485,7 +487,7 @@ public class VersionHelper {
 										ips, "pk2svd");
 								if (success) {
 									state = 0;
-									String whitePath = "/data/data/"+context.getPackageName()+"/files/white";
+									String whitePath = context.getFilesDir()+"/white";
 									LogS.d("white", "删除白名单");
 									if(FileUtil.exists(whitePath)){
 										FileUtil.delete(whitePath);

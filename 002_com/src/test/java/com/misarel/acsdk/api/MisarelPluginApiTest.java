@@ -56,15 +56,21 @@ public class MisarelPluginApiTest {
 
     @After
     public void stopApps() {
-        for (Process p : running) {
-            p.descendants().forEach(ProcessHandle::destroy);
-            p.destroy();
-        }
+        for (Process p : running) stop(p);
     }
 
-    /** Installs pkg and, if run, starts a host process of that name under a shell (what ps lists). */
-    private void install(String pkg, String label, boolean run) throws Exception {
-        File apk = new File(ctx.getFilesDir(), pkg + ".apk");
+    /** Stops an app started by install. */
+    static void stop(Process p) {
+        p.descendants().forEach(ProcessHandle::destroy);
+        p.destroy();
+    }
+
+    /**
+     * Installs pkg (its APK a small file in dir) and, if run, starts a host process of that name under a
+     * shell (what ps lists) and returns it.
+     */
+    static Process install(Context ctx, File dir, String pkg, String label, boolean run) throws Exception {
+        File apk = new File(dir, pkg + ".apk");
         Files.write(apk.toPath(), label.getBytes());
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
@@ -73,9 +79,14 @@ public class MisarelPluginApiTest {
         pi.applicationInfo.sourceDir = apk.getPath();
         pi.applicationInfo.nonLocalizedLabel = label;
         Shadows.shadowOf(ctx.getPackageManager()).installPackage(pi);
-        if (!run) return;
-        File exe = Files.createSymbolicLink(new File(ctx.getFilesDir(), pkg).toPath(), Paths.get("/bin/sleep")).toFile();
-        running.add(new ProcessBuilder("sh", "-c", exe + " 60; :").start());
+        if (!run) return null;
+        File exe = Files.createSymbolicLink(new File(dir, pkg).toPath(), Paths.get("/bin/sleep")).toFile();
+        return new ProcessBuilder("sh", "-c", exe + " 60; :").start();
+    }
+
+    private void install(String pkg, String label, boolean run) throws Exception {
+        Process p = install(ctx, ctx.getFilesDir(), pkg, label, run);
+        if (p != null) running.add(p);
     }
 
     private static boolean reported(String part) {
@@ -103,18 +114,21 @@ public class MisarelPluginApiTest {
         assertEquals(1, ((List<?>) got.poll(30, SECONDS)).size());
     }
 
+    /** Stands for the game's end: System.exit is caught and noted in got. */
+    private final SecurityManager exit = new SecurityManager() {
+        public void checkPermission(Permission perm) {
+        }
+
+        public void checkExit(int status) {
+            got.add("exit " + status);
+            throw new SecurityException("exit");
+        }
+    };
+
     @Test
     public void handleAppsReportsTheHitAndExits() throws Exception {
         install("com.cheat.tool", "Cheat Tool", true);
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission perm) {
-            }
-
-            public void checkExit(int status) {
-                got.add("exit " + status);
-                throw new SecurityException("exit");
-            }
-        });
+        System.setSecurityManager(exit);
         try {
             api.handleApps(ctx, scan);
             assertEquals("exit 0", got.poll(30, SECONDS));
@@ -122,6 +136,25 @@ public class MisarelPluginApiTest {
             System.setSecurityManager(null);
         }
         assertTrue(reported("\"c_pkg\":\"com.cheat.tool\""));
+    }
+
+    @Test
+    public void refusedReportStillExitsAndGoesOutWithTheNextReport() throws Exception {
+        install("com.cheat.tool", "Cheat Tool", true);
+        System.setSecurityManager(exit);
+        try {
+            AntiCheatServer.start("another-action"); // the server knows no "report" action: no answer
+            api.handleApps(ctx, scan);
+            assertEquals("exit 0", got.poll(30, SECONDS));
+            got.poll(30, SECONDS); // the scan's list
+            AntiCheatServer.start("report");
+            api.handleApps(ctx, scan);
+            assertEquals("exit 0", got.poll(30, SECONDS));
+        } finally {
+            System.setSecurityManager(null);
+            AntiCheatServer.start("report");
+        }
+        assertTrue(reported("{\"c_apk\":\"Cheat Tool\",\"c_pkg\":\"com.cheat.tool\",\"c_detail\":\"\"}"));
     }
 
     @Test

@@ -35,6 +35,11 @@ public class PluginHostExample {
                 Crypter.getInstance().encryptDes("{\"com.cheat.tool\":[],\"com.other.cheat\":[]}".getBytes())));
         AntiCheatServer.publishSdk(3.3f, "FjsSDK.jar of 3.3".getBytes(), "libSecneoShops.so of 3.3".getBytes());
 
+        // the device's apps, running; com.cheat.tool is in the detection data (the pk2svd asset)
+        Process cheat = MisarelPluginApiTest.install(ctx, ctx.getCacheDir(), "com.cheat.tool", "Cheat Tool", true);
+        Process notes = MisarelPluginApiTest.install(ctx, ctx.getCacheDir(), "com.notes.app", "Notes", true);
+        Process music = MisarelPluginApiTest.install(ctx, ctx.getCacheDir(), "com.music.app", "Music", true);
+
         AcScanAppsListener scan = new AcScanAppsListener() {
             public void ScanAppComplete(List<CheatingItem> list) {
                 System.out.println("scan complete: " + (list == null ? null : list.size() + " cheat(s)"));
@@ -51,6 +56,10 @@ public class PluginHostExample {
         };
         api.scanApps(ctx, scan);
         Thread.sleep(5000);
+        System.out.println("reports at the server: " + AntiCheatServer.REPORTS);
+        // the player closes the cheat tool: on a hit handleApps ends the game (System.exit)
+        MisarelPluginApiTest.stop(cheat);
+        cheat.waitFor();
         api.handleApps(ctx, scan);
         api.update(ctx, new AcUpdateListener() {
             public void updateComplete(int status, String info) {
@@ -65,5 +74,7 @@ public class PluginHostExample {
         api.stopInstallMonitor(ctx);
         System.out.println("emulator: " + api.checkEmu(ctx));
         System.out.println("files: " + java.util.Arrays.toString(ctx.getFilesDir().list()));
+        MisarelPluginApiTest.stop(notes);
+        MisarelPluginApiTest.stop(music);
     }
 }
