@@ -2,8 +2,10 @@
  * Stand-in for libPluginProtocol.so, the native game side of the plug-in framework (com.game.framework).
  * It installs the Cocos bridge stand-in (so Wrapper reads the plain developer info from
  * CocosPlayBridgeHelper.getDevelopInfo; the compiled-in Wrapper.mInformation is decoded by nothing here),
- * creates the configured plug-ins through their (Context) constructors, and hands results, logs and the
- * key table to the Java helper stubs.plugin.PluginRegistry.
+ * creates the configured plug-ins through their (Context) constructors, reports the start and each plug-in
+ * to com.game.framework.Statistics, answers the bridge helper's native queries (login info, framework
+ * version, statistics status) and keeps the plug-ins and the key table in the Java helper
+ * stubs.plugin.PluginRegistry. Plug-in results go through the bridge helper.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -35,7 +37,24 @@ static void installBridge(JNIEnv *env, jclass wrapper) {
     (*env)->SetStaticIntField(env, wrapper, (*env)->GetStaticFieldID(env, wrapper, "sCocosPlaySDKVersionCode", "I"), version);
 }
 
-/* Creates plug-in `name` (simple name = com.game.framework.<name>) with its (Context) constructor, once. */
+/* The type number the developer info gives plug-in jname (Wrapper.getPluginInfo()[jname]["type"]), 0 if none. */
+static jint pluginType(JNIEnv *env, jstring jname) {
+    jclass wrapper = (*env)->FindClass(env, "com/game/framework/Wrapper");
+    jclass ht = (*env)->FindClass(env, "java/util/Hashtable");
+    jmethodID get = (*env)->GetMethodID(env, ht, "get", "(Ljava/lang/Object;)Ljava/lang/Object;");
+    jobject info = (*env)->CallObjectMethod(env, (*env)->CallStaticObjectMethod(env, wrapper,
+            (*env)->GetStaticMethodID(env, wrapper, "getPluginInfo", "()Ljava/util/Hashtable;")), get, jname);
+    jobject type = info == NULL ? NULL : (*env)->CallObjectMethod(env, info, get, (*env)->NewStringUTF(env, "type"));
+    if (type == NULL) return 0;
+    jclass integer = (*env)->FindClass(env, "java/lang/Integer");
+    jint value = (*env)->CallStaticIntMethod(env, integer,
+            (*env)->GetStaticMethodID(env, integer, "parseInt", "(Ljava/lang/String;)I"), type);
+    clear(env);
+    return value;
+}
+
+/* Creates plug-in `name` (simple name = com.game.framework.<name>) with its (Context) constructor, once per
+ * start, and reports it to the framework statistics. */
 static void createPlugin(JNIEnv *env, jobject context, const char *name) {
     jclass registry = (*env)->FindClass(env, REGISTRY);
     jstring jname = (*env)->NewStringUTF(env, name);
@@ -51,6 +70,10 @@ static void createPlugin(JNIEnv *env, jobject context, const char *name) {
     if (plugin == NULL) { clear(env); return; }
     (*env)->CallStaticVoidMethod(env, registry,
             (*env)->GetStaticMethodID(env, registry, "add", "(Ljava/lang/String;Ljava/lang/Object;)V"), jname, plugin);
+    jclass statistics = (*env)->FindClass(env, "com/game/framework/Statistics");
+    (*env)->CallStaticVoidMethod(env, statistics,
+            (*env)->GetStaticMethodID(env, statistics, "createPlugin", "(Ljava/lang/String;I)V"), jname, pluginType(env, jname));
+    clear(env);
     (*env)->DeleteLocalRef(env, plugin);
     (*env)->DeleteLocalRef(env, cls);
     (*env)->DeleteLocalRef(env, jname);
@@ -61,14 +84,20 @@ static jobject context(JNIEnv *env, jclass wrapper) {
             (*env)->GetStaticMethodID(env, wrapper, "getContext", "()Landroid/content/Context;"));
 }
 
-/* Parses the developer info (Wrapper), then creates every plug-in of Wrapper.getSupportPlugin()'s "[A, B]". */
+/* One start of the game: an empty plug-in table, the developer info parsed (Wrapper) and reported to the
+ * statistics, then every plug-in of Wrapper.getSupportPlugin()'s "[A, B]" created. */
 static void loadPlugins(JNIEnv *env) {
     jclass pluginWrapper = (*env)->FindClass(env, "com/game/framework/PluginWrapper");
     jclass wrapper = (*env)->FindClass(env, "com/game/framework/Wrapper");
+    jclass registry = (*env)->FindClass(env, REGISTRY);
+    jclass statistics = (*env)->FindClass(env, "com/game/framework/Statistics");
     installBridge(env, pluginWrapper);
+    (*env)->CallStaticVoidMethod(env, registry, (*env)->GetStaticMethodID(env, registry, "clear", "()V"));
     jobject ctx = context(env, pluginWrapper);
     (*env)->CallStaticVoidMethod(env, wrapper,
             (*env)->GetStaticMethodID(env, wrapper, "analysisDeveloperInfo", "(Landroid/content/Context;)V"), ctx);
+    clear(env);
+    (*env)->CallStaticVoidMethod(env, statistics, (*env)->GetStaticMethodID(env, statistics, "initInfo", "()V"));
     clear(env);
     jstring list = (*env)->CallStaticObjectMethod(env, wrapper,
             (*env)->GetStaticMethodID(env, wrapper, "getSupportPlugin", "()Ljava/lang/String;"));
@@ -81,13 +110,6 @@ static void loadPlugins(JNIEnv *env) {
     for (char *tok = strtok(names, "[], "); tok != NULL; tok = strtok(NULL, "[], ")) {
         createPlugin(env, ctx, tok);
     }
-}
-
-static void result(JNIEnv *env, const char *kind, jstring desc, jint ret, jstring msg) {
-    jclass registry = (*env)->FindClass(env, REGISTRY);
-    (*env)->CallStaticVoidMethod(env, registry,
-            (*env)->GetStaticMethodID(env, registry, "onResult", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;)V"),
-            (*env)->NewStringUTF(env, kind), desc, ret, msg);
 }
 
 JNIEXPORT void JNICALL Java_com_game_framework_unity_GameActivity_nativeLoadPlugins(JNIEnv *env, jclass cls) {
@@ -113,52 +135,6 @@ JNIEXPORT jobject JNICALL Java_com_game_framework_NativeInvoker_nativeGetInforma
             (*env)->GetStaticMethodID(env, registry, "information", "(Ljava/lang/String;)Ljava/util/Hashtable;"), info);
 }
 
-/* The developer info configures no ads. */
-JNIEXPORT jobject JNICALL Java_com_game_framework_NativeInvoker_nativeGetAdsInformation(JNIEnv *env, jclass cls, jstring type) {
-    return newHashtable(env);
-}
-
-/* A copy of the login info the game handed over (PluginRegistry.LOGIN_INFO). */
-JNIEXPORT jobject JNICALL Java_com_game_framework_NativeInvoker_nativeGetLoginInfo(JNIEnv *env, jclass cls) {
-    jclass registry = (*env)->FindClass(env, REGISTRY);
-    jobject info = (*env)->GetStaticObjectField(env, registry,
-            (*env)->GetStaticFieldID(env, registry, "LOGIN_INFO", "Ljava/util/Hashtable;"));
-    jclass ht = (*env)->FindClass(env, "java/util/Hashtable");
-    return (*env)->NewObject(env, ht, (*env)->GetMethodID(env, ht, "<init>", "(Ljava/util/Map;)V"), info);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnUserResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "User", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnAdsResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Ads", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnPayResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Pay", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnShareResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Share", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnSocialResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Social", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnPushResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Push", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnCustomResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "Custom", desc, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOnRECResult(JNIEnv *env, jclass cls, jstring desc, jint ret, jstring msg) {
-    result(env, "REC", desc, ret, msg);
-}
-
 JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOutputLog(JNIEnv *env, jclass cls, jint level, jstring tag, jstring msg) {
     const char *t = tag ? (*env)->GetStringUTFChars(env, tag, NULL) : NULL;
     const char *m = msg ? (*env)->GetStringUTFChars(env, msg, NULL) : NULL;
@@ -168,11 +144,20 @@ JNIEXPORT void JNICALL Java_com_game_framework_NativeInvoker_nativeOutputLog(JNI
     if (m) (*env)->ReleaseStringUTFChars(env, msg, m);
 }
 
-JNIEXPORT jstring JNICALL Java_com_game_framework_NativeInvoker_nativeGetFrameworkVersion(JNIEnv *env, jclass cls) {
+/* A copy of the login info the game handed over (PluginRegistry.LOGIN_INFO). */
+JNIEXPORT jobject JNICALL Java_com_cocos_play_CocosPlayBridgeHelper_nativeGetLoginInfo(JNIEnv *env, jclass cls) {
+    jclass registry = (*env)->FindClass(env, REGISTRY);
+    jobject info = (*env)->GetStaticObjectField(env, registry,
+            (*env)->GetStaticFieldID(env, registry, "LOGIN_INFO", "Ljava/util/Hashtable;"));
+    jclass ht = (*env)->FindClass(env, "java/util/Hashtable");
+    return (*env)->NewObject(env, ht, (*env)->GetMethodID(env, ht, "<init>", "(Ljava/util/Map;)V"), info);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cocos_play_CocosPlayBridgeHelper_nativeGetFrameworkVersion(JNIEnv *env, jclass cls) {
     return (*env)->NewStringUTF(env, FRAMEWORK_VERSION);
 }
 
-/* The native side sends no framework statistics. */
-JNIEXPORT jboolean JNICALL Java_com_game_framework_NativeInvoker_nativeGetStatisticsStatus(JNIEnv *env, jclass cls) {
-    return JNI_FALSE;
+/* The native side sends the framework statistics (com.game.framework.Statistics). */
+JNIEXPORT jboolean JNICALL Java_com_cocos_play_CocosPlayBridgeHelper_nativeGetStatisticsStatus(JNIEnv *env, jclass cls) {
+    return JNI_TRUE;
 }

@@ -1,6 +1,7 @@
 // Stand-in for the native game side's plug-in table (libPluginProtocol keeps it in C++ in the real game):
 // libPluginProtocol.so (stubs/src/main/c/PluginProtocol.c) calls in here through JNI to turn the plain
-// developer-info XML into the key table, to keep the plug-ins it created and to record plug-in results.
+// developer-info XML into the key table and to keep the plug-ins it created (afresh at each start); plug-in
+// results come in through the Cocos bridge stand-in.
 package stubs.plugin;
 
 import java.io.ByteArrayInputStream;
@@ -67,6 +68,9 @@ public class PluginRegistry {
         }
         return result;
     }
+
+    /** A new start of the game begins with no plug-ins. */
+    public static synchronized void clear() { PLUGINS.clear(); }
 
     public static synchronized Object get(String name) { return PLUGINS.get(name); }
 

@@ -19,14 +19,18 @@ import org.robolectric.Shadows;
 
 import stubs.plugin.PluginRegistry;
 import stubs.server.DeviceServer;
+import stubs.server.GameServer;
+import stubs.server.StatsServer;
 
-/** Starts the game app from its launcher: policy consent -> MyActivity -> unity MainActivity (plug-ins, device report). */
+/** Starts the game app from its launcher: policy consent -> MyActivity -> unity MainActivity (plug-ins, device report, statistics). */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppExample {
 
     @Test
     public void startFromLauncher() throws Exception {
         DeviceServer.start();
+        GameServer.start();
+        StatsServer.start();
         int before = DeviceServer.REPORTS.size();
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -48,5 +52,7 @@ public class GameAppExample {
         System.out.println("plug-ins loaded: " + PluginRegistry.plugins().keySet());
         Map<String, String> report = DeviceServer.awaitReport(before + 1, 10000);
         System.out.println("device-start report received: " + report);
+        System.out.println("statistics received: " + StatsServer.await(0, "init", null, 10000)
+                + ", " + StatsServer.await(0, "createPlugin", "UserUC", 10000));
     }
 }

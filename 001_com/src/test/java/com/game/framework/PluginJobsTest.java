@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
-import com.game.Util.SdkHttpListener;
-import com.game.Util.Util;
 import com.game.framework.unity.GameActivity;
 import com.reyun.tracking.sdk.Tracking;
 import com.tencent.bugly.library.Bugly;
@@ -75,17 +73,6 @@ public class PluginJobsTest {
         iap.payForProduct(product);
         assertEquals(1, await("Pay", skip).ret);
         assertTrue(iap.getOrderId().startsWith("GS"));
-
-        final String[] choice = new String[1];
-        Util.getAdTrackingClassName(RuntimeEnvironment.getApplication(), new SdkHttpListener() {
-            public void onResponse(String response) { choice[0] = response; }
-            public void onError() { choice[0] = "error"; }
-        });
-        for (int i = 0; i < 400 && choice[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals("105", new JSONObject(choice[0]).getString("idSDK"));
     }
 
     @Test
@@ -106,7 +93,13 @@ public class PluginJobsTest {
         crash.reportException("boom", "at x");
         assertTrue(Bugly.exceptions.contains("4|u3d|boom|at x"));
 
-        AdTrackingReyunAT tracking = (AdTrackingReyunAT) PluginRegistry.get("AdTrackingReyunAT");
+        // The start asks the game server which ad-tracking plug-in to load (105, not the lowest idPlugin).
+        AdTrackingReyunAT tracking = null;
+        for (int i = 0; i < 400 && tracking == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            tracking = (AdTrackingReyunAT) PluginRegistry.get("AdTrackingReyunAT");
+            Thread.sleep(25);
+        }
         Hashtable<String, String> user = new Hashtable<String, String>();
         user.put("User_Id", "u1");
         tracking.onLogin(user);

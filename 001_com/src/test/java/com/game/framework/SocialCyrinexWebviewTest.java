@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.cyrinex.ewsdk.EwWebActivity;
 import com.cyrinex.ewsdk.util.EwLog;
+import com.game.framework.unity.GameActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,10 @@ public class SocialCyrinexWebviewTest {
 
     @Before
     public void setUp() throws Exception {
+        // the game's start: the native side installs the bridge plug-in results go through
         System.loadLibrary("PluginProtocol");
+        PluginWrapper.init(Robolectric.buildActivity(MyActivity.class).setup().get());
+        GameActivity.nativeLoadPlugins();
         LocalServer.handle(18955, "/ew/", ex -> {
             byte[] body = "<html><body><script>var a = prompt('{\"method\":\"isAndroid\"}');</script></body></html>"
                     .getBytes(StandardCharsets.UTF_8);

@@ -1,6 +1,7 @@
 // Stand-in for the Cocos Play runtime bridge helper. Reached once libPluginProtocol (stubs/src/main/c) has
-// installed BRIDGE in PluginWrapper: it hands out the plain developer info kept in stubs (developerInfo.xml)
-// and passes plug-in results to the game side's record (stubs.plugin.PluginRegistry).
+// installed BRIDGE in PluginWrapper: it hands out the plain developer info kept in stubs (developerInfo.xml),
+// hands on the game's login info, framework version and statistics status from the native side
+// (libPluginProtocol) and passes plug-in results to the game side's record (stubs.plugin.PluginRegistry).
 package com.cocos.play;
 
 import com.cocos.play.bridge.ICocosPlayBridge;
@@ -17,9 +18,10 @@ public class CocosPlayBridgeHelper {
     public static String getDevelopInfo() { return PluginRegistry.developInfo(); }
     public static String getPluginList() { return ""; }
     public static Hashtable<String, String> getPluginParams() { return new Hashtable<String, String>(); }
-    public static String nativeGetFrameworkVersion() { return ""; }
-    public static Hashtable<String, String> nativeGetLoginInfo() { return new Hashtable<String, String>(); }
-    public static boolean nativeGetStatisticsStatus() { return false; }
+    /** Answered by the game's native side (libPluginProtocol). */
+    public static native String nativeGetFrameworkVersion();
+    public static native Hashtable<String, String> nativeGetLoginInfo();
+    public static native boolean nativeGetStatisticsStatus();
     public static void nativeOnUserActionResult(String desc, int ret, String msg) { PluginRegistry.onResult("User", desc, ret, msg); }
     public static void nativeOnAdsResult(String desc, int ret, String msg) { PluginRegistry.onResult("Ads", desc, ret, msg); }
     public static void nativeOnPayResult(String desc, int ret, String msg) { PluginRegistry.onResult("Pay", desc, ret, msg); }

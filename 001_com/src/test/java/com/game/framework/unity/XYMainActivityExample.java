@@ -2,6 +2,7 @@ package com.game.framework.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.game.framework.Wrapper;
+import com.game.framework.MyActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
@@ -19,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.plugin.PluginRegistry;
+
 /**
- * Start of XYMainActivity (the XY build's Unity activity): static library load, startup permission
- * request, plug-ins, region Bugly id and crash-report init, library loader.
+ * Start of XYMainActivity (the XY build's Unity activity) after MyActivity, as the app runs: static library
+ * load, startup permission request, plug-ins, region Bugly id and crash-report init, library loader.
  * Run: mvn -pl 001_com -am test -Dtest=XYMainActivityExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +32,12 @@ public class XYMainActivityExample {
 
     @Test
     public void startXYMainActivity() {
+        Robolectric.buildActivity(MyActivity.class).setup();
         XYMainActivity activity = Robolectric.buildActivity(XYMainActivity.class).setup().get();
 
         assertSame(activity, XYMainActivity.getInstance());
         assertSame(activity, UnityPlayer.currentActivity);
-        assertEquals(7, Wrapper.getPluginInfo().size());
+        assertNotNull(PluginRegistry.get("UserUC"));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);

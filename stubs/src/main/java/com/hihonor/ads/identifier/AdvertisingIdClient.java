@@ -1,7 +1,12 @@
-// Stand-in for the Honor ads identifier client: the host has no Honor services, so there is no OAID (null info).
+// Stand-in for the Honor ads identifier client: the device's OAID, worked out here from its ANDROID_ID
+// (no info when the device has none); ad tracking is not limited.
 package com.hihonor.ads.identifier;
 
 import android.content.Context;
+import android.provider.Settings;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static class Info {
@@ -10,6 +15,10 @@ public class AdvertisingIdClient {
     }
 
     public static Info getAdvertisingIdInfo(Context context) {
-        return null;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) return null;
+        Info info = new Info();
+        info.id = UUID.nameUUIDFromBytes(("honor:" + androidId).getBytes(StandardCharsets.UTF_8)).toString();
+        return info;
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the Reyun (TrackingIO) ad-tracking SDK: keeps events in a local list instead of uploading.
+// At init it starts the SDK's OAID reader (com.reyun.tracking.oaid.OaidManager, kept in the app's code and
+// so reached by name) and gives the OAID as the device id once the device has one.
 package com.reyun.tracking.sdk;
 
 import android.content.Context;
 import com.reyun.tracking.util.DebugConfig;
+import com.reyun.tracking.util.TrackingLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +14,7 @@ import java.util.UUID;
 public class Tracking {
     public static String appKey, channelId, accountId;
     private static String deviceId;
+    private static volatile String oaid = "unknown";
     public static final List<String> events = new ArrayList<>();
 
     private static synchronized void add(String e) {
@@ -23,6 +27,20 @@ public class Tracking {
         appKey = p.appKey;
         channelId = p.channelId;
         if (deviceId == null) deviceId = UUID.randomUUID().toString();
+        startOaid(context);
+    }
+
+    private static void startOaid(final Context context) {
+        new Thread(() -> {
+            try {
+                Class<?> manager = Class.forName("com.reyun.tracking.oaid.OaidManager");
+                Object m = manager.getConstructor(Context.class).newInstance(context);
+                manager.getMethod("start").invoke(m);
+                oaid = (String) manager.getMethod("getOaid", long.class).invoke(m, 5000L);
+            } catch (Exception e) {
+                TrackingLog.warn("TrackingIO", "oaid: " + e);
+            }
+        }, "reyun-oaid").start();
     }
 
     public static void setDebugMode(boolean debug) { DebugConfig.debug = debug; }
@@ -45,5 +63,7 @@ public class Tracking {
 
     public static void setEvent(String name, Map<String, Object> params) { add("event|" + name + "|" + params); }
 
-    public static synchronized String getDeviceId() { return deviceId == null ? "unknown" : deviceId; }
+    public static synchronized String getDeviceId() {
+        return !"unknown".equals(oaid) ? oaid : deviceId == null ? "unknown" : deviceId;
+    }
 }

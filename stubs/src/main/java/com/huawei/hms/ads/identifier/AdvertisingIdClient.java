@@ -1,7 +1,12 @@
-// Stand-in for the Huawei HMS ads identifier client: the host has no HMS core, so there is no OAID (null info).
+// Stand-in for the Huawei HMS ads identifier client: the device's OAID, worked out here from its ANDROID_ID
+// (no info when the device has none); ad tracking is not limited.
 package com.huawei.hms.ads.identifier;
 
 import android.content.Context;
+import android.provider.Settings;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static class Info {
@@ -16,6 +21,8 @@ public class AdvertisingIdClient {
     }
 
     public static Info getAdvertisingIdInfo(Context context) {
-        return null;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) return null;
+        return new Info(UUID.nameUUIDFromBytes(("hms:" + androidId).getBytes(StandardCharsets.UTF_8)).toString(), false);
     }
 }
