@@ -59,9 +59,12 @@ public class MisarelPluginApiTest {
         for (Process p : running) stop(p);
     }
 
-    /** Stops an app started by install. */
+    /** Stops an app started by install and waits until it is gone. */
     static void stop(Process p) {
-        p.descendants().forEach(ProcessHandle::destroy);
+        p.descendants().forEach(h -> {
+            h.destroy();
+            h.onExit().join();
+        });
         p.destroy();
     }
 

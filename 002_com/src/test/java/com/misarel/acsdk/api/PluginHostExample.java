@@ -59,7 +59,6 @@ public class PluginHostExample {
         System.out.println("reports at the server: " + AntiCheatServer.REPORTS);
         // the player closes the cheat tool: on a hit handleApps ends the game (System.exit)
         MisarelPluginApiTest.stop(cheat);
-        cheat.waitFor();
         api.handleApps(ctx, scan);
         api.update(ctx, new AcUpdateListener() {
             public void updateComplete(int status, String info) {
