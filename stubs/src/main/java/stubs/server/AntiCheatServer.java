@@ -11,7 +11,6 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public final class AntiCheatServer {
             synchronized (AntiCheatServer.class) {
                 data = FILES.get(ex.getRequestURI().getPath().substring("/files/".length()));
             }
-            reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
+            LocalServer.reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
         });
     }
 
@@ -68,9 +67,9 @@ public final class AntiCheatServer {
 
     private static void post(HttpExchange ex) throws IOException {
         String action = ex.getRequestURI().getPath().substring("/anticheat/".length());
-        String udid = query(ex.getRequestURI().getRawQuery(), "udid");
+        String udid = LocalServer.form(ex.getRequestURI().getRawQuery()).get("udid");
         if (!"POST".equals(ex.getRequestMethod()) || udid == null || udid.length() < 8) {
-            reply(ex, 400, new byte[0]);
+            LocalServer.reply(ex, 400, new byte[0]);
             return;
         }
         String key = udid.substring(0, 8);
@@ -97,13 +96,13 @@ public final class AntiCheatServer {
                     AntiCheatServer.class.notifyAll();
                     out.put("result", 1);
                 } else {
-                    reply(ex, 404, new byte[0]);
+                    LocalServer.reply(ex, 404, new byte[0]);
                     return;
                 }
             }
-            reply(ex, 200, des(Cipher.ENCRYPT_MODE, key, out.toString().getBytes("UTF-8")));
+            LocalServer.reply(ex, 200, des(Cipher.ENCRYPT_MODE, key, out.toString().getBytes("UTF-8")));
         } catch (Exception e) {
-            reply(ex, 400, new byte[0]);
+            LocalServer.reply(ex, 400, new byte[0]);
         }
     }
 
@@ -120,24 +119,5 @@ public final class AntiCheatServer {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "DES"));
         return c.doFinal(data);
-    }
-
-    private static String query(String q, String name) {
-        if (q == null) return null;
-        for (String p : q.split("&")) {
-            if (p.startsWith(name + "=")) return p.substring(name.length() + 1);
-        }
-        return null;
-    }
-
-
-    private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
-        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
-        }
-        ex.close();
     }
 }

@@ -9,11 +9,8 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,13 +43,7 @@ public final class DeviceServer {
     }
 
     private static void post(HttpExchange ex) throws IOException {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = LocalServer.form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
         String deviceId = form.get("device_id");
         if (!"POST".equals(ex.getRequestMethod()) || !"Device.getStart".equals(form.get("method")) || deviceId == null) {
             reply(ex, 400, "{\"status\":\"fail\",\"error\":\"bad request\"}");
@@ -80,12 +71,7 @@ public final class DeviceServer {
 
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
-        byte[] data = body.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
-        ex.close();
+        LocalServer.reply(ex, code, body.getBytes("UTF-8"));
     }
 }

@@ -7,7 +7,6 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,13 +66,6 @@ public final class GameMasterServer {
 
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
-        }
-        ex.close();
+        LocalServer.reply(ex, code, text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -9,12 +9,9 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -101,23 +98,14 @@ public final class GameServer {
         try {
             body = answer.get();
         } catch (Exception e) {
-            ex.sendResponseHeaders(400, -1);
-            ex.close();
+            LocalServer.reply(ex, 400, new byte[0]);
             return;
         }
-        reply(ex, body);
+        LocalServer.reply(ex, 200, body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
-        Map<String, String> form = new LinkedHashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        return form;
+        return LocalServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static String md5(String s) {
@@ -129,14 +117,6 @@ public final class GameServer {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void reply(HttpExchange ex, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

@@ -4,13 +4,18 @@
  */
 package stubs.server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -39,5 +44,29 @@ public final class LocalServer {
         } catch (IllegalArgumentException servedAlready) {
             // the first handler of a path keeps it
         }
+    }
+
+    /** The decoded fields of a form body or query ("a=1&b=2"), in order; none for null. */
+    public static Map<String, String> form(String text) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    /** Answers with code and data (no body when data is empty) and ends the exchange. */
+    public static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        }
+        ex.close();
     }
 }

@@ -8,8 +8,6 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,18 +44,10 @@ public final class StatsServer {
     }
 
     private static void get(HttpExchange ex) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = LocalServer.form(ex.getRequestURI().getRawQuery());
         String data = query.get("data");
         if (data == null || !data.startsWith("[") || !data.endsWith("]") || query.get("appid") == null) {
-            ex.sendResponseHeaders(400, -1);
-            ex.close();
+            LocalServer.reply(ex, 400, new byte[0]);
             return;
         }
         Map<String, String> event = new HashMap<>();
@@ -72,7 +62,6 @@ public final class StatsServer {
             EVENTS.add(event);
             StatsServer.class.notifyAll();
         }
-        ex.sendResponseHeaders(200, -1);
-        ex.close();
+        LocalServer.reply(ex, 200, new byte[0]);
     }
 }

@@ -58,9 +58,7 @@ public class SocialCyrinexWebviewTest {
             byte[] body = "<html><body><script>var a = prompt('{\"method\":\"isAndroid\"}');</script></body></html>"
                     .getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "text/html");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            LocalServer.reply(ex, 200, body);
         });
         // the wrapper is a process singleton; a fresh game starts with a fresh one
         Field f = CyrinexWebviewWrapper.class.getDeclaredField("mInstance");

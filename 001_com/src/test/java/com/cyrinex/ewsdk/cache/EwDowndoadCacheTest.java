@@ -32,11 +32,7 @@ public class EwDowndoadCacheTest {
     @Test
     public void preloadReplacesStaleSource() throws Exception {
         byte[] body = "body{color:red}".getBytes(StandardCharsets.UTF_8);
-        LocalServer.handle(18955, "/ewcache/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        LocalServer.handle(18955, "/ewcache/", ex -> LocalServer.reply(ex, 200, body));
         String url = "http://ewpage.example:18955/ewcache/a.css";
         File dir = Files.createTempDirectory("ewcache").toFile();
         JSONObject json = new JSONObject("{\"source\":{\"enableCache\":true,\"list\":[{\"url\":\"" + url + "\",\"version\":\"1\"}]}}");
