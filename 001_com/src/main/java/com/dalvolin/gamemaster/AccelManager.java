@@ -157,6 +157,8 @@ final class AccelManager extends ObserverList {
         final VpnController vpnController = VpnController.getInstance();
         if (newValue) {
             if (!vpnController.prepare()) {
+                // Rolls back the flag so a later call can try starting again.
+                this.enabled.set(false);
                 return false;
             }
             if (!vpnController.startVpn(0)) {

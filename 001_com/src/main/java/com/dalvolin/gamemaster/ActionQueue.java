@@ -16,19 +16,19 @@ final class ActionQueue implements Iterable<UserAction> {
 
 
     /**
-     * Takes actions from the head until 200 are taken, the queue runs empty, or version or channel
-     * changes.
+     * Takes actions from the head until maxNumber are taken, the queue runs empty, or version or
+     * channel changes.
      */
     final ActionBatch drain(int maxNumber) {
         String version = null;
         String channel = null;
-        List<UserAction> actions = new ArrayList<>(200);
-        for (int i = 0; i < 200; i++) {
+        List<UserAction> actions = new ArrayList<>(maxNumber);
+        for (int i = 0; i < maxNumber; i++) {
             UserAction action = this.queue.poll();
             if (action == null) {
                 break;
             }
-            if (version == null) {
+            if (actions.isEmpty()) {
                 version = action.version;
                 channel = action.channel;
             } else if (!Utils.equalsNullSafe(version, action.version)

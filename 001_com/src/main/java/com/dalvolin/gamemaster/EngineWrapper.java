@@ -69,7 +69,7 @@ class EngineWrapper {
         this.sessionManager = ConfigManager.getInstance();
         this.vpnAgent = VpnController.getInstance();
 
-        UserActionManager.createInstance2(
+        if (!UserActionManager.hasInstance()) UserActionManager.createInstance2(
                 this.sdkKey,
                 AppEnvironment.getDeviceId(context),
                 Utils.getVersionName(context),
@@ -127,6 +127,8 @@ class EngineWrapper {
 
         if (!ok) {
             Log.e("EngineWrapper", "VpnManager start failed");
+            // Cleared so that init can be called again.
+            this.controller = null;
             return false;
         }
         VpnEngine.prepare();

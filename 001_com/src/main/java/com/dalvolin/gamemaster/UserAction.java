@@ -1,5 +1,7 @@
 package com.dalvolin.gamemaster;
 
+import java.util.Objects;
+
 /**
  * 用户行为记录
  */
@@ -62,6 +64,11 @@ public final class UserAction {
     }
 
     @Override
+    public final int hashCode() {
+        return Objects.hash(this.id, this.param, this.timestamp, this.version, this.channel);
+    }
+
+    @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(256);
         sb.append("[UserAction(");
@@ -69,7 +76,7 @@ public final class UserAction {
         sb.append(",param=").append(this.param);
         sb.append(",time=").append(this.timestamp);
         sb.append(",version=").append(this.version);
-        sb.append(",channel").append(this.channel);
+        sb.append(",channel=").append(this.channel);
         sb.append(")]");
         return sb.toString();
     }

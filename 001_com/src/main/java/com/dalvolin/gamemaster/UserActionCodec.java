@@ -2,6 +2,7 @@ package com.dalvolin.gamemaster;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -20,7 +21,8 @@ public class UserActionCodec {
     }
 
     /**
-     * Unknown keys are skipped. Missing keys leave id 0, time 0 and null strings.
+     * Unknown keys are skipped. Missing keys, and a JSON null version or channel, leave id 0,
+     * time 0 and null strings.
      */
     private static UserAction readAction(JsonReader reader) throws IOException {
         int id = 0;
@@ -37,9 +39,9 @@ public class UserActionCodec {
                 param = reader.nextString();
             } else if ("time".equals(name)) {
                 time = reader.nextLong();
-            } else if ("version".equals(name)) {
+            } else if ("version".equals(name) && reader.peek() != JsonToken.NULL) {
                 version = reader.nextString();
-            } else if ("channel".equals(name)) {
+            } else if ("channel".equals(name) && reader.peek() != JsonToken.NULL) {
                 channel = reader.nextString();
             } else {
                 reader.skipValue();

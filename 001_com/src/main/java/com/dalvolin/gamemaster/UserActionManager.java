@@ -15,7 +15,7 @@ final class UserActionManager {
 
     final ActionQueue queue = new ActionQueue();
 
-    boolean dirty;
+    volatile boolean dirty;
 
     private final Handler handler;
 
@@ -61,6 +61,10 @@ final class UserActionManager {
             new UserActionManager(appKey, deviceId, version, channel, serverUrl, actionCodec);
     }
 
+
+    static boolean hasInstance() {
+        return instance != null;
+    }
 
     public static UserActionManager getInstance() {
         if (instance != null) {
@@ -108,14 +112,17 @@ final class UserActionManager {
         }
         if (loaded) {
             try {
+                // Cleared before encoding, so an action added meanwhile sets it again.
+                this.dirty = false;
                 // A null device id selects the stored form, which keeps version and channel on
                 // each action.
                 byte[] data = serializer.encodeActions(queue, null, null, null, null);
-                if (AppEnvironment.writeFile(AppEnvironment.getFile(".ua.data"), data, false)) {
-                    // dirty stays set when the write fails, so a later save retries.
-                    this.dirty = false;
+                if (!AppEnvironment.writeFile(AppEnvironment.getFile(".ua.data"), data, false)) {
+                    // dirty is set again when the write fails, so a later save retries.
+                    this.dirty = true;
                 }
             } catch (Exception e) {
+                this.dirty = true;
                 e.printStackTrace();
             }
         }

@@ -1,6 +1,7 @@
 package com.dalvolin.gamemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dalvolin.vpn.VPNJni;
+import com.dalvolin.vpn.VpnConfig;
 import com.dalvolin.vpn.VpnController;
 
 import org.junit.FixMethodOrder;
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.GameMasterServer;
@@ -68,6 +72,21 @@ public class EngineWrapperTest {
     }
 
     @Test
+    public void failedVpnPrepareLeavesAcceleratorOffAndALaterStartRunsTheVpn() {
+        EngineWrapper engine = EngineWrapper.getInstance(RuntimeEnvironment.getApplication(), "gm", "key", "ch");
+        engine.stopAccelerator();
+        VpnController vpn = VpnController.getInstance();
+        VpnConfig config = vpn.config;
+        vpn.config = null;
+        assertFalse(engine.startAccelerator());
+        assertEquals(0L, engine.isActive());
+        vpn.config = config;
+        assertTrue(engine.startAccelerator());
+        assertTrue(vpn.running);
+        engine.stopAccelerator();
+    }
+
+    @Test
     public void latencyAndRepairResultsReachTheStatus() {
         EngineWrapper engine = EngineWrapper.getInstance(RuntimeEnvironment.getApplication(), "gm", "key", "ch");
         engine.startAccelerator();
@@ -83,6 +102,14 @@ public class EngineWrapperTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(repairs + 1, engine.getDuration());
         assertTrue(engine.getStatusText().matches("(6[0-9]|7[0-5])%"));
+    }
+
+    @Test
+    public void storedActionsWithoutVersionOrChannelDecode() {
+        UserActionCodec codec = new UserActionCodec();
+        UserAction action = new UserAction(2, null, 1000L, null, null);
+        List<UserAction> list = codec.decodeActions(codec.encodeActions(Collections.singletonList(action), null, null, null, null));
+        assertEquals(Collections.singletonList(action), list);
     }
 
     @Test
