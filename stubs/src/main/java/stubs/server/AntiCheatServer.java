@@ -4,7 +4,8 @@
  * (key = first 8 characters of the udid in the query), replies encrypted the same way.
  * Actions: "anticheat" (cheat data files), "updatecheat" (SDK jar and so, offered when the published
  * SDK version is newer than the request's sdkVerison) and the report action (SET_P1 of the prop asset).
- * Also serves the published files under /files/{name}.
+ * Also serves the published files under /files/{name}, or what serve gave for a name (a download cut
+ * short or lost).
  */
 package stubs.server;
 
@@ -29,6 +30,9 @@ public final class AntiCheatServer {
     /** name -> bytes of the files served under /files/. */
     private static final Map<String, byte[]> FILES = new HashMap<>();
 
+    /** name -> bytes served under /files/ instead of the published ones (null: not found). */
+    private static final Map<String, byte[]> SERVED = new HashMap<>();
+
     /** SDK version whose FjsSDK.jar and libSecneoShops.so are published. */
     private static float sdkVersion;
 
@@ -47,15 +51,23 @@ public final class AntiCheatServer {
         LocalServer.handle(80, "/files/", ex -> {
             byte[] data;
             synchronized (AntiCheatServer.class) {
-                data = FILES.get(ex.getRequestURI().getPath().substring("/files/".length()));
+                String name = ex.getRequestURI().getPath().substring("/files/".length());
+                data = SERVED.containsKey(name) ? SERVED.get(name) : FILES.get(name);
             }
             LocalServer.reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
         });
     }
 
-    /** Publishes a file: pk2svd, main.svd, FjsSDK.jar or libSecneoShops.so. */
+    /** Publishes a file: pk2svd, main.svd, FjsSDK.jar or libSecneoShops.so (null: withdraws it). */
     public static synchronized void publish(String name, byte[] data) {
-        FILES.put(name, data);
+        if (data == null) FILES.remove(name);
+        else FILES.put(name, data);
+        SERVED.remove(name);
+    }
+
+    /** Until name is published again, its download answers data instead (null: not found). */
+    public static synchronized void serve(String name, byte[] data) {
+        SERVED.put(name, data);
     }
 
     /** Publishes the SDK version that FjsSDK.jar and libSecneoShops.so belong to. */
@@ -63,6 +75,8 @@ public final class AntiCheatServer {
         sdkVersion = version;
         FILES.put("FjsSDK.jar", jar);
         FILES.put("libSecneoShops.so", so);
+        SERVED.remove("FjsSDK.jar");
+        SERVED.remove("libSecneoShops.so");
     }
 
     private static void post(HttpExchange ex) throws IOException {

@@ -49,8 +49,8 @@ public class RootAppManager {
 
         LogS.d("rootApp", "addRootApp");
         // The last argument is true when there is no saved record, either because the file is
-        // missing or because it is empty.
-        if (inFileRootApp.isEmpty()) {
+        // missing, empty or unreadable.
+        if (inFileRootApp == null || inFileRootApp.isEmpty()) {
             check = VersionHelper.rootAppUpdate(ctx, rootApp, inFileRootApp, true);
         } else {
             check = VersionHelper.rootAppUpdate(ctx, rootApp, inFileRootApp, false);
@@ -72,8 +72,7 @@ public class RootAppManager {
     private static Map<String, String> readRootAppList(Context ctx) {
         Map<String, String> inFileRootApp = null;
         String filepath = ctx.getFilesDir() + "/" + Constants.RootAppFileName;
-        // A missing file becomes an empty map, so the comparison above never sees null from this
-        // path.
+        // A missing file becomes an empty map; a file that does not decrypt or parse gives null.
         if (!FileUtil.exists(filepath)) {
             inFileRootApp = new HashMap<String, String>();
         } else {
@@ -89,8 +88,9 @@ public class RootAppManager {
      */
     private static List<PsAppItem> getPsCommand() {
         List<PsAppItem> rootAppList = new ArrayList<PsAppItem>();
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec("ps");         //exec ps 后返回的信息为如下。改进成List
+            proc = Runtime.getRuntime().exec("ps");         //exec ps 后返回的信息为如下。改进成List
             // USER ---  PID  --- PPID --- ? ---  ? --- ? --- ? --- S --- NAME
             InputStream is = proc.getInputStream();                 //读取InputStream
             InputStreamReader isr = new InputStreamReader(is);
@@ -107,7 +107,7 @@ public class RootAppManager {
                 //将line拆分为字符串数组
                 for (String token : line.split(" ")) {
                     // Runs of spaces give empty tokens, which are dropped. Only the first nine
-                    // real tokens are kept, and the process name is expected in the ninth.
+                    // real tokens are kept, and the process name is the last of them.
                     if (!token.equals("") && column < 9) {
                         list[column++] = token;
                     }
@@ -116,17 +116,19 @@ public class RootAppManager {
                 PsAppItem rootApp = new PsAppItem();
 
                 rootApp.user = list[0];
-                // A row with fewer than nine tokens, or a PID or PPID that is not a number,
+                // A row with fewer than three tokens, or a PID or PPID that is not a number,
                 // throws. The catch then stops reading and returns the rows parsed so far.
                 rootApp.pid = Integer.parseInt(list[1]);
                 rootApp.ppid = Integer.parseInt(list[2]);
-                rootApp.processName = list[8];
+                rootApp.processName = list[column - 1];
 
                 rootAppList.add(rootApp);
             }
             isr.close();
         } catch (Exception e) {
             System.out.println("" + e);
+        } finally {
+            if (proc != null) proc.destroy();
         }
         return rootAppList;
     }

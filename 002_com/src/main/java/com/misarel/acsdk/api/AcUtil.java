@@ -45,9 +45,11 @@ public class AcUtil {
 		updateJarSo(ctx, mListener);
 		
 		List<CheatingItem> list = null; // 最终结果
-		if(projectRunning){
-			Crypter.getInstance().project();
-			projectRunning = false;
+		synchronized (AcUtil.class) {
+			if(projectRunning){
+				Crypter.getInstance().project();
+				projectRunning = false;
+			}
 		}
 		if(CheckCheat.checkPermission(ctx, list)){
 			// 扫描外挂

@@ -34,7 +34,7 @@ public class RootAppManager {
 
 		    }else{
 		    	LogS.d("rootApp", "addRootApp");
-		    	if(inFileRootApp.isEmpty()){
+		    	if(inFileRootApp == null || inFileRootApp.isEmpty()){
 		    		isAddNewApp = VersionHelper.rootAppUpdate(ctx, nowRootApp, inFileRootApp,true);
 		    	}else{
 		    		isAddNewApp = VersionHelper.rootAppUpdate(ctx, nowRootApp, inFileRootApp,false);
@@ -83,9 +83,10 @@ public class RootAppManager {
 	 */
 	private static List<PsAppItem> getPsCommand(){
 		List<PsAppItem> rootAppList = null;
+		Process proc = null;
 		try{
 			rootAppList = new ArrayList<PsAppItem>();
-			Process proc = Runtime.getRuntime().exec("ps");
+			proc = Runtime.getRuntime().exec("ps");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			
@@ -112,7 +113,7 @@ public class RootAppManager {
 				rootApp.user = itemArr[0];
 				rootApp.pid = Integer.parseInt(itemArr[1]); 
 				rootApp.ppid = Integer.parseInt(itemArr[2]);
-				rootApp.processName = itemArr[8];
+				rootApp.processName = itemArr[i - 1];
 				
 				rootAppList.add(rootApp);
 			}
@@ -123,6 +124,9 @@ public class RootAppManager {
 		}
 		catch(Exception e){
 			System.out.println("" + e);
+		}
+		finally{
+			if(proc != null) proc.destroy();
 		}
 		
 		return rootAppList;

@@ -7,6 +7,7 @@ import com.misarel.encode.MD5;
 import com.misarel.fjs_plugin_native.CheatingItem;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -100,6 +101,16 @@ public class VersionHelper {
 		return updateStatus;
 	}
 
+	/** Moves the downloaded fileName.down over fileName if its MD5 is md5; else deletes it. */
+	private static boolean moveDown(Context context, String fileName, String md5) {
+		File down = new File(context.getFilesDir(), fileName + ".down");
+		if (md5.equals(MD5.getFileMD5(down)) && down.renameTo(new File(context.getFilesDir(), fileName))) {
+			return true;
+		}
+		down.delete();
+		return false;
+	}
+
 	/**
 	 * 加载更新成功的JarSo
 	 * @param context
@@ -178,7 +189,7 @@ public class VersionHelper {
 					case 2:
 					case 3://网络失败
 						updateStatus = soUpdateStatus;
-						File file = new File(Constants.JarFileNewName);
+						File file = new File(context.getFilesDir(), Constants.JarFileName + ".down");
 						if(file.isFile()){
 							file.delete();
 						}
@@ -198,7 +209,7 @@ public class VersionHelper {
 					case 2:
 					case 3://网络失败
 						updateStatus = soUpdateStatus1;
-						File file = new File(Constants.JarFileNewName);
+						File file = new File(context.getFilesDir(), Constants.JarFileNewName);
 						if(file.isFile()){
 							file.delete();
 						}
@@ -245,6 +256,7 @@ public class VersionHelper {
 			if (!MD5.getFileMD5(saveSoFile).equals(soMd5)) {
 				updateStatus = 2;
 				saveSoFile.delete();
+				new File(saveJarPath).delete();
 				updateJarSoResult(updateStatus,listener);
 				return;
 			}
@@ -449,7 +461,7 @@ public class VersionHelper {
 								state = 3;
 							} else {
 								boolean success = updateVirusData(context,
-										ips, "main.svd");
+										ips, "main.svd.down") && moveDown(context, "main.svd", mainMd5);
 								if (success) {
 									state = 4;
 								} else {
@@ -484,9 +496,10 @@ public class VersionHelper {
 								state = 3;
 							} else {							
 								boolean success = updateVirusData(context,
-										ips, "pk2svd");
+										ips, "pk2svd.down") && moveDown(context, "pk2svd", pk2svdMd5);
 								if (success) {
-									state = 0;
+									if (state != 2 && state != 3)
+										state = 0;
 									String whitePath = context.getFilesDir()+"/white";
 									LogS.d("white", "删除白名单");
 									if(FileUtil.exists(whitePath)){
@@ -544,7 +557,7 @@ public class VersionHelper {
 			break;
 		case 4:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(4, "特征库更新成功");
+				listener.updateComplete(0, "特征库更新成功");
 			}
 			break;
 		case 9:
@@ -580,7 +593,9 @@ public class VersionHelper {
 				is.close();
 			}
 			byte[] bts = new byte[(int) file.length()];
-			new FileInputStream(file).read(bts);
+			FileInputStream fis = new FileInputStream(file);
+			new DataInputStream(fis).readFully(bts);
+			fis.close();
 			// the stored properties are XOR-masked byte by byte
 			for (int i = 0; i < bts.length; i++) {
 				bts[i] ^= 0x76;

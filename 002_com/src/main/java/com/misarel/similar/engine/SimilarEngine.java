@@ -169,7 +169,7 @@ public class SimilarEngine {
 	public static AppInfo getAppInfo(Context ctx, ApplicationInfo app, PackageManager pm) {
 		AppInfo appInfo = new AppInfo();
 
-		appInfo.setAppLabel((String) app.loadLabel(pm));
+		appInfo.setAppLabel(app.loadLabel(pm).toString());
 
 
 		appInfo.setPkgName(app.packageName);

@@ -458,7 +458,7 @@ public class Test {
 			// Greedy grouping: each key not yet absorbed heads a group, and every later key with
 			// cosine above 0.85 is listed under it and left out of later comparisons. HashMap key
 			// order is unspecified, so the groups can differ between runs.
-			for (int i = 0; i < keys.length - 1; i++) {
+			for (int i = 0; i < keys.length; i++) {
 				if (ignoreSet.contains(keys[i])) {
 					continue;
 				}

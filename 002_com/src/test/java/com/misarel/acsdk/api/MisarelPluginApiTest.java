@@ -3,6 +3,7 @@ package com.misarel.acsdk.api;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -12,7 +13,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
 
+import com.misarel.av.util.VersionHelper;
 import com.misarel.fjs_plugin_native.AcScanAppsListener;
 import com.misarel.fjs_plugin_native.CheatingItem;
 import com.misarel.safekeyboard.Crypter;
@@ -72,9 +75,9 @@ public class MisarelPluginApiTest {
      * Installs pkg (its APK a small file in dir) and, if run, starts a host process of that name under a
      * shell (what ps lists) and returns it.
      */
-    static Process install(Context ctx, File dir, String pkg, String label, boolean run) throws Exception {
+    static Process install(Context ctx, File dir, String pkg, CharSequence label, boolean run) throws Exception {
         File apk = new File(dir, pkg + ".apk");
-        Files.write(apk.toPath(), label.getBytes());
+        Files.write(apk.toPath(), label.toString().getBytes());
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
@@ -87,7 +90,7 @@ public class MisarelPluginApiTest {
         return new ProcessBuilder("sh", "-c", exe + " 60; :").start();
     }
 
-    private void install(String pkg, String label, boolean run) throws Exception {
+    private void install(String pkg, CharSequence label, boolean run) throws Exception {
         Process p = install(ctx, ctx.getFilesDir(), pkg, label, run);
         if (p != null) running.add(p);
     }
@@ -127,6 +130,14 @@ public class MisarelPluginApiTest {
             throw new SecurityException("exit");
         }
     };
+
+    @Test
+    public void scanAppsReadsAStyledLabel() throws Exception {
+        install("com.styled.app", new SpannableString("Styled"), true);
+        api.scanApps(ctx, scan);
+
+        assertEquals(0, ((List<?>) got.poll(30, SECONDS)).size());
+    }
 
     @Test
     public void handleAppsReportsTheHitAndExits() throws Exception {
@@ -174,6 +185,44 @@ public class MisarelPluginApiTest {
     }
 
     @Test
+    public void detectionDataUpdateTellsSuccessAndKeepsTheDataOnACutDownload() throws Exception {
+        File mainSvd = new File(ctx.getFilesDir(), "main.svd");
+        String pk2svd = new String(ctx.getAssets().open("pk2svd").readAllBytes());
+        AntiCheatServer.publish("pk2svd", null);
+        AntiCheatServer.publish("main.svd", "main 1".getBytes());
+        try {
+            AcUtil.updateCheatFile(ctx, (status, info) -> got.add(status));
+            assertEquals(0, got.poll());
+
+            AntiCheatServer.publish("pk2svd", (pk2svd + "\n").getBytes()); // the asset's data, stored anew
+            AntiCheatServer.publish("main.svd", "main 2".getBytes());
+            AntiCheatServer.serve("main.svd", "main".getBytes()); // its download is cut short
+            AcUtil.updateCheatFile(ctx, (status, info) -> got.add(status));
+            assertEquals(1, got.poll());
+            assertArrayEquals("main 1".getBytes(), Files.readAllBytes(mainSvd.toPath()));
+        } finally {
+            AntiCheatServer.publish("main.svd", null);
+        }
+    }
+
+    @Test
+    public void sdkUpdateWithoutItsLibraryLeavesNoNewJar() throws Exception {
+        File newJar = new File(ctx.getFilesDir(), "FjsSDK.jar.new");
+        AntiCheatServer.publishSdk(3.3f, "jar 3.3".getBytes(), "so 3.3".getBytes());
+        try {
+            AntiCheatServer.serve("libSecneoShops.so", null); // the library's download is lost
+            VersionHelper.updateJarSo(ctx, null, null);
+            assertFalse(newJar.exists());
+
+            AntiCheatServer.serve("libSecneoShops.so", "so".getBytes()); // cut short
+            VersionHelper.updateJarSo(ctx, null, null);
+            assertFalse(newJar.exists());
+        } finally {
+            AntiCheatServer.publishSdk(3.3f, "jar 3.3".getBytes(), "so 3.3".getBytes());
+        }
+    }
+
+    @Test
     public void processListenerFindsANewlyStartedCheat() throws Exception {
         api.startProcessListener(ctx, got::add);
         try {
@@ -204,5 +253,19 @@ public class MisarelPluginApiTest {
         RootAppManager.update(ctx);
 
         assertTrue(reported("\"rootAppAdd\":{\"com.root.tool\":\"Root Tool\"}"));
+    }
+
+    @Test
+    public void unreadableRootAppFileCountsAsNoRecord() throws Exception {
+        Files.write(new File(ctx.getFilesDir(), "rootapp").toPath(), "unreadable".getBytes());
+        appWithAShellIsReportedAsRootApp();
+    }
+
+    @Test
+    public void psRowWithABlankColumnIsReadOn() throws Exception {
+        File blank = Files.createSymbolicLink(new File(ctx.getFilesDir(), " ").toPath(), Paths.get("/bin/sleep")).toFile();
+        running.add(new ProcessBuilder(blank.getPath(), "60").start()); // ps prints its name blank
+        appWithAShellIsReportedAsRootApp();
+        com.misarel.manager.RootAppManager.update(ctx);
     }
 }
