@@ -28,7 +28,7 @@ public class Ewsdk {
      */
     static Ewsdk s_instance;
     private final String TAG = "Ewsdk";
-    private final String EW_SDK_VERSION = "2.0.3";
+    private static final String EW_SDK_VERSION = "2.0.3";
     private Context m_ctx;
     private Ewconfig m_config;
 
@@ -323,11 +323,8 @@ public class Ewsdk {
         }
     }
 
-    /**
-     * Returns a fixed string and does not read EW_SDK_VERSION.
-     */
     public static String getVersion() {
-        return "1.0.1";
+        return EW_SDK_VERSION;
     }
 
     /**

@@ -15,8 +15,11 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -30,6 +33,7 @@ import com.cyrinex.ewsdk.config.Ewconfig;
 import com.cyrinex.ewsdk.stable.webview.EwJsUtil;
 import com.cyrinex.ewsdk.stable.webview.EwLoadingView;
 import com.cyrinex.ewsdk.stable.webview.EwVideoPlayerView;
+import com.cyrinex.ewsdk.util.EwUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EwWebActivityTest {
@@ -67,6 +74,20 @@ public class EwWebActivityTest {
 
     private static WebView web(Activity act) {
         return act.findViewById(id("ewsdk_webview"));
+    }
+
+    private static String prompt(Activity act, String msg) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        Shadows.shadowOf(web(act)).getWebChromeClient().onJsPrompt(web(act), PAGE, msg, "", result);
+        return result.getStringResult();
+    }
+
+    private static EwVideoPlayerView customPlay(Activity act) {
+        prompt(act, "{\"method\":\"customPlay\",\"vid\":\"v1\",\"title\":\"T\",\"left\":0,\"top\":0,\"width\":160,\"height\":90}");
+        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
+        EwVideoPlayerView player = (EwVideoPlayerView) decor.getChildAt(decor.getChildCount() - 1);
+        if (player.getChildAt(0).getVisibility() == View.VISIBLE) player.getChildAt(0).performClick(); // "not on WiFi" prompt
+        return player;
     }
 
     @Test
@@ -194,5 +215,57 @@ public class EwWebActivityTest {
         assertEquals("weixin://dl/chat", Shadows.shadowOf(act).getNextStartedActivity().getDataString());
         Ewsdk.getInstance().callWebviewTouchEvent(30002);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void resizeAppliesToPlayerOpenedAfterFullScreenOneClosed() {
+        EwWebActivity act = open(ActivityInfo.SCREEN_ORIENTATION_SENSOR).get();
+        customPlay(act).findViewById(id("slugsdkVideoFullScreenBtn")).performClick();
+        prompt(act, "{\"method\":\"hideVideoPlayer\"}");
+        EwVideoPlayerView player = customPlay(act);
+        prompt(act, "{\"method\":\"resizeCustomPlayer\",\"left\":0,\"top\":0,\"width\":200,\"height\":100}");
+        assertEquals((int) (200 * act.getResources().getDisplayMetrics().density), player.getLayoutParams().width);
+    }
+
+    @Test
+    public void definitionPanelShowsAndTapBringsPlayerControlsBack() {
+        EwVideoPlayerView player = customPlay(open(ActivityInfo.SCREEN_ORIENTATION_SENSOR).get());
+        View definition = player.findViewById(id("slugsdkVideoDefinition"));
+        View controller = (View) definition.getParent();
+        definition.performClick();
+        assertEquals(View.GONE, controller.getVisibility());
+        View list = player.findViewById(id("slugsdkVideoDefinitionList"));
+        assertNotNull(list);
+        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+
+        player.performClick();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        assertEquals(View.GONE, ((View) list.getParent()).getVisibility());
+        // hidden again after 5 s, shown again on the next tap
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, controller.getVisibility());
+        player.performClick();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+    }
+
+    @Test
+    public void networkTypeNamesMobileGeneration() {
+        EwWebActivity act = open(ActivityInfo.SCREEN_ORIENTATION_SENSOR).get();
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        int[][] cases = {{TelephonyManager.NETWORK_TYPE_EDGE, 2}, {TelephonyManager.NETWORK_TYPE_HSPA, 3},
+                {TelephonyManager.NETWORK_TYPE_HSPAP, 3}, {TelephonyManager.NETWORK_TYPE_EVDO_A, 3},
+                {TelephonyManager.NETWORK_TYPE_LTE, 4}, {TelephonyManager.NETWORK_TYPE_NR, 5}};
+        for (int[] c : cases) { // all while roaming
+            Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, c[0], true, NetworkInfo.State.CONNECTED));
+            assertEquals(c[1] + "G", prompt(act, "{\"method\":\"getNetworkType\"}"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dp2pxScalesOddDp() {
+        assertEquals(8, EwUtil.dp2px(RuntimeEnvironment.getApplication(), 5));
     }
 }

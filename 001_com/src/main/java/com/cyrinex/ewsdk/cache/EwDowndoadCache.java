@@ -287,9 +287,11 @@ public class EwDowndoadCache {
                                     EwFile.deleteFile(sbTempFile.toString());
                                     EwLog.d("download failed url is " + fileUrl);
                                 }
-                                downloadCount++;
-                                if (downloadCount >= list.size()) {
-                                    shutdown();
+                                synchronized (EwDowndoadCache.this) {
+                                    downloadCount++;
+                                    if (downloadCount >= list.size()) {
+                                        shutdown();
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

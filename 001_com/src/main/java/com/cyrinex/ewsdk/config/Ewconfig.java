@@ -40,6 +40,8 @@ public class Ewconfig implements Serializable {
         this.schemes = schemes;
         if (!schemes.isEmpty()) {
             schemeList = Arrays.asList(schemes.split("\\s*,\\s*"));
+        } else {
+            schemeList = null;
         }
     }
 

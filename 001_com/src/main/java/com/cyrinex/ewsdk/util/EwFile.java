@@ -359,6 +359,13 @@ public class EwFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return ret;

@@ -11,7 +11,7 @@ public class EwNetWork {
 
 
     /**
-     * Returns "WIFI", "2G", "3G" or "4G", "NO NETWORK" when nothing is active, "UNKNOWN NETWORK"
+     * Returns "WIFI", "2G", "3G", "4G" or "5G", "NO NETWORK" when nothing is active, "UNKNOWN NETWORK"
      * for other connection types, and null if any lookup throws, so callers must handle null.
      */
     public static String getNetworkType(Context context) {
@@ -28,13 +28,15 @@ public class EwNetWork {
             else if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 int subType = ni.getSubtype();
                 TelephonyManager teleManager = (TelephonyManager) context.getSystemService( Context.TELEPHONY_SERVICE );
-                // Roaming changes the result: LTE while roaming fails this test and falls through
-                // to "2G", as every unmatched mobile subtype does. UMTS and HSDPA report "3G" even
-                // when roaming.
-                if (subType == TelephonyManager.NETWORK_TYPE_LTE && !teleManager.isNetworkRoaming()) {
+                // Roaming does not change the generation.
+                if (subType == TelephonyManager.NETWORK_TYPE_NR) {
+                    return "5G";
+                }
+                else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
                     return "4G";
                 }
-                else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0 && !teleManager.isNetworkRoaming())) {
+                else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA || subType == TelephonyManager.NETWORK_TYPE_HSUPA || subType == TelephonyManager.NETWORK_TYPE_HSPA || subType == TelephonyManager.NETWORK_TYPE_HSPAP
+                        || subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_A || subType == TelephonyManager.NETWORK_TYPE_EVDO_B || subType == TelephonyManager.NETWORK_TYPE_EHRPD || subType == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
                     return "3G";
                 }
                 else if (subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_EDGE || (subType == TelephonyManager.NETWORK_TYPE_CDMA && !teleManager.isNetworkRoaming())) {

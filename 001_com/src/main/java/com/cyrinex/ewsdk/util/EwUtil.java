@@ -178,7 +178,7 @@ public class EwUtil {
      */
     public static int dp2px(Context context, int dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / 2 * scale + 0.5f);
+        return (int) (dpValue * scale / 2 + 0.5f);
     }
 
     public static int px2dp(Context context, int pxValue) {
@@ -544,7 +544,9 @@ public class EwUtil {
     public static void UnZipFolder(String sourceStr, String targetPath) {
         try {
             EwLog.i("start UnZipFolder zipFileString");
-            UnZipFolder(new ZipInputStream(new FileInputStream(sourceStr)), targetPath);
+            try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(sourceStr))) {
+                UnZipFolder(inZip, targetPath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -186,7 +186,7 @@ public class EwLoadingView extends ImageView {
                     public void onClick(DialogInterface dialog, int which) {
                         ((Activity)ctx).finish();
                     }
-                }).setCancelable(false).create().show();
+                }).setCancelable(false);
 
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
@@ -194,6 +194,7 @@ public class EwLoadingView extends ImageView {
                         return true;
                     }
                 });
+                builder.create().show();
             } catch (Exception ex) {
                 // If the dialog cannot be built, the Activity is finished directly so the failed
                 // page does not stay on screen.

@@ -281,6 +281,7 @@ public class EwVideoManager {
                     decorView.removeView(nativeVideoView);
                 }
                 nativeVideoView = null;
+                curfullScreen = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

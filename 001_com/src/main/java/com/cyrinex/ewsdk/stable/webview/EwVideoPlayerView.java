@@ -119,6 +119,20 @@ public class EwVideoPlayerView extends FrameLayout {
 			this.callback = callback;
 
 			setBackgroundColor(0xff000000);
+			// A tap on the player shows the controller and title again (closing the definition
+			// panel) until the next delayed hide.
+			setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					try {
+						if (playerController != null) playerController.setVisibility(View.VISIBLE);
+						if (playerTitle != null) playerTitle.setVisibility(View.VISIBLE);
+						if (playerDefinition != null) playerDefinition.setVisibility(View.GONE);
+						delayHideUi();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			// Copies the shared drawables from VideoInfo into the static fields under the class
 			// lock.
 			synchronized (EwVideoPlayerView.class) {
@@ -346,12 +360,13 @@ public class EwVideoPlayerView extends FrameLayout {
 	private void addPlayerDefinition(){
 		try {
 			EwLog.i("start addPlayerDefinition");
-			// The first call only builds the panel and leaves it INVISIBLE. Later calls refresh
-			// the adapter and show it.
+			// The first call builds the panel, adds it over the player and shows it. Later calls
+			// refresh the adapter and show it.
 			if (playerDefinition == null || definitionList == null) {
 				definitionItemAdapter = new DefinitionItemAdapter(selectedPostion);
 				playerDefinition = (FrameLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerDefinition, null);
-				playerDefinition.setVisibility(View.INVISIBLE);
+				playerDefinition.setVisibility(View.VISIBLE);
+				addView(playerDefinition, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				definitionList = (ListView) playerDefinition.findViewById(VideoInfo.definitionList);
 				definitionList.setAdapter(definitionItemAdapter);
 				if (!fullscreen) EwUtil.dp2px(context, 160);
@@ -578,20 +593,25 @@ public class EwVideoPlayerView extends FrameLayout {
 	 * rect becomes 46x46. This replaces any delegate the parent already had.
 	 */
 	private void setTouchDelegate(final View view, final int expandTouchWidth) {
-		try {
-			EwLog.i("start setTouchDelegate");
-			View parentView = (View) view.getParent();
-			Rect rect = new Rect();
-			view.getHitRect(rect);
-			rect.top -= expandTouchWidth;
-			rect.bottom += expandTouchWidth;
-			rect.left -= expandTouchWidth;
-			rect.right += expandTouchWidth;
+		// Posted, so the hit rect is read once the view has been laid out.
+		view.post(new Runnable() {
+			public void run() {
+				try {
+					EwLog.i("start setTouchDelegate");
+					View parentView = (View) view.getParent();
+					Rect rect = new Rect();
+					view.getHitRect(rect);
+					rect.top -= expandTouchWidth;
+					rect.bottom += expandTouchWidth;
+					rect.left -= expandTouchWidth;
+					rect.right += expandTouchWidth;
 
-			parentView.setTouchDelegate(new TouchDelegate(rect, view));
-		}catch (Exception ex){
-			ex.printStackTrace();
-		}
+					parentView.setTouchDelegate(new TouchDelegate(rect, view));
+				}catch (Exception ex){
+					ex.printStackTrace();
+				}
+			}
+		});
 	}
 
 	private class PositionParameter {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public class EwWebActivityMethod {
                         activity.setContentView(EwUIUtil.getLayout("ewsdk_safewebview"));
                         s_weblayout = (LinearLayout) activity.findViewById(EwUIUtil.getId("ewsdk_rootlayout"));
                         RelativeLayout rl = (RelativeLayout) activity.findViewById(EwUIUtil.getId("ewsdk_webviewGroup"));
-                        s_safeWebview = new EwSafeWebview(activity.getApplicationContext());
+                        s_safeWebview = new EwSafeWebview(activity);
                         s_safeWebview.setId(EwUIUtil.getId("ewsdk_webview"));
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -88,7 +89,7 @@ public class EwWebActivityMethod {
                         s_safeWebview.setWebViewClient(s_webveiwClient);
                         s_safeWebview.loadUrl(s_homeUrl);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
             } else {
@@ -194,6 +195,10 @@ public class EwWebActivityMethod {
                     if (s_orientationListener != null && s_orientationListener.canDetectOrientation()) {
                         s_orientationListener.disable();
                     }
+                    if (s_safeWebview.getParent() != null) {
+                        ((ViewGroup) s_safeWebview.getParent()).removeView(s_safeWebview);
+                    }
+                    s_safeWebview.destroy();
                     s_safeWebview = null;
                     s_weblayout = null;
                     s_chromeClient = null;
@@ -202,6 +207,8 @@ public class EwWebActivityMethod {
                     e.printStackTrace();
                 }
             }
+            s_webViewActivity = null;
+            s_webViewContext = null;
             if (s_handler != null) {
                 removeHandler(s_handler);
             }
