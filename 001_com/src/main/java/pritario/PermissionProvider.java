@@ -117,9 +117,9 @@ public class PermissionProvider extends Fragment {
     }
 
     /**
-     * A permission is requested only when it is not granted and has no saved entry. Once any
-     * answer is stored, it is never asked again through here, even if denied. When nothing needs
-     * asking, no request is made and Unity gets no callback.
+     * A permission is requested when it is not granted and either has no saved entry or may be
+     * asked again (denied before without "don't ask again", or revoked in settings). When nothing
+     * needs asking, no request is made and OnFinish is sent at once.
      */
     public void CheckPermissions(String[] permissionNames, int permissionCode) {
         List<String> needRequest = new ArrayList<String>();
@@ -128,8 +128,8 @@ public class PermissionProvider extends Fragment {
             int result = getActivity().checkSelfPermission(permissionNames[i]);
             Log.i("Permission", "checkSelfPermission:" + permissionNames[i] + " result:" + result);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                if (!preferences.contains(permissionNames[i])) {
-                    //权限未开启且未曾请求过, 则需要向用户申请开启
+                if (!preferences.contains(permissionNames[i]) || shouldShowRequestPermissionRationale(permissionNames[i])) {
+                    //权限未开启且未曾请求过或可再次请求, 则需要向用户申请开启
                     needRequest.add(permissionNames[i]);
                 }
             }
@@ -144,6 +144,8 @@ public class PermissionProvider extends Fragment {
                 Log.i("Permission", "requestPermission:" + permission[i] + " result:" + result);
             }
             requestPermissions(permission, permissionCode);
+        } else {
+            UnityPlayer.UnitySendMessage(gameObject, "OnFinish", String.valueOf(permissionCode));
         }
     }
 
@@ -180,18 +182,20 @@ public class PermissionProvider extends Fragment {
         }
         SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(PermissionStateStoreFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
+        boolean allGranted = true;
         for (int i = 0; i < grantResults.length; i++)
         {
             Log.i(TAG, permissions[i] + " state is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
-            // CheckPermissions tests only that the key exists, so a stored false also blocks
-            // future requests.
+            // A stored answer keeps CheckPermissions from asking again only when the system no
+            // longer allows asking ("don't ask again").
             editor.putBoolean(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
             {
+                allGranted = false;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permissions[i]))
                 {
                     // OnFinish is sent once per denied permission; two denials give two calls.
-                    // Granted permissions send no OnFinish here.
+                    // When every permission is granted, one OnFinish follows the loop.
                     UnityPlayer.UnitySendMessage(gameObject, "OnFinish", String.valueOf(requestCode));
                 }
                 else{
@@ -205,6 +209,9 @@ public class PermissionProvider extends Fragment {
 
         }
 
+        if (allGranted) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnFinish", String.valueOf(requestCode));
+        }
         // commit writes synchronously before returning.
         editor.commit();
     }

@@ -54,4 +54,36 @@ public class PermissionProviderTest {
         assertEquals(true, store.getBoolean(Manifest.permission.CAMERA, false));
         assertFalse(store.getBoolean(Manifest.permission.RECORD_AUDIO, true));
     }
+
+    /** All granted in the dialog: OnFinish follows. Denied before: asked again while the system allows it,
+     * else OnFinish at once. */
+    @Test
+    public void everyRequestEndsWithOnFinish() {
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        synchronized (UnityPlayer.sentMessages) {
+            UnityPlayer.sentMessages.clear();
+        }
+        String[] camera = {Manifest.permission.CAMERA};
+        PermissionProvider.requestPermissions("PermObj", 8, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(NAMES, camera)
+                .putExtra(RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(Arrays.asList("Main|OnReqPermissionsResult|8#android.permission.CAMERA#0", "PermObj|OnFinish|8"),
+                UnityPlayer.sentMessages);
+
+        // Denied (or revoked) since: the stored answer no longer blocks the request while the system allows asking.
+        activity.getSharedPreferences("PermissionStateStore", Context.MODE_PRIVATE).edit()
+                .putBoolean(Manifest.permission.CAMERA, false).commit();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionProvider.requestPermissions("PermObj", 9, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(camera, shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayExtra(NAMES));
+
+        // "Don't ask again": nothing is asked and OnFinish comes at once.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        PermissionProvider.requestPermissions("PermObj", 10, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PermObj|OnFinish|10", UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1));
+    }
 }

@@ -34,8 +34,14 @@ public class PluginRegistry {
     /** Login info the game hands the framework (server_id, server_url, extra keys); filled by the game. */
     public static final Hashtable<String, String> LOGIN_INFO = new Hashtable<String, String>();
 
-    /** The plain developer info kept in stubs (classpath resource developerInfo.xml). */
+    /** Developer info a test hands the game instead of developerInfo.xml; null for the resource. */
+    public static volatile String developInfoText;
+
+    /** The plain developer info kept in stubs (classpath resource developerInfo.xml), or developInfoText. */
     public static String developInfo() {
+        if (developInfoText != null) {
+            return developInfoText;
+        }
         try (InputStream in = PluginRegistry.class.getResourceAsStream("/developerInfo.xml")) {
             return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {

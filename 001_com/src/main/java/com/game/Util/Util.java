@@ -197,11 +197,12 @@ public class Util {
                 Config.SERVER_URL_GET_ORDER = channelInfo.get("order_url");
             }
 
+            String orderUrl = Config.SERVER_URL_GET_ORDER;
             if (readSharedPreferences().equals("on")) {
                 map.put("hb_switch", "on");
-                Config.SERVER_URL_GET_ORDER = replaceDomain(Config.SERVER_URL_GET_ORDER, channelInfo.get("standby_domain_name"));
+                orderUrl = replaceDomain(Config.SERVER_URL_GET_ORDER, channelInfo.get("standby_domain_name"));
             }
-            PluginHelper.logD("SERVER_URL_GET_ORDER", Config.SERVER_URL_GET_ORDER);
+            PluginHelper.logD("SERVER_URL_GET_ORDER", orderUrl);
 
             sSdkHttpTask.doPost(new SdkHttpListener() {
                 public void onError() {
@@ -222,7 +223,7 @@ public class Util {
                     }
                     sSdkHttpTask = null;
                 }
-            }, map, Config.SERVER_URL_GET_ORDER, 60000);
+            }, map, orderUrl, 60000);
         } catch (Exception e) {
             PluginHelper.logE(TAG, "", e);
             curListener.onError();
@@ -269,6 +270,8 @@ public class Util {
                     } else if (status.equals("on")) {
                         writeSharedPreferences("on");
                         getPayOrderId(curContext, mInfo, curListener);
+                    } else {
+                        curListener.onError();
                     }
                     sSdkHttpTask = null;
                 }

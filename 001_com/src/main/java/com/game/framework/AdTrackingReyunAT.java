@@ -238,7 +238,7 @@ public class AdTrackingReyunAT implements InterfaceAdTracking {
 				if (strCurrency_Amount == null
 						|| TextUtils.isEmpty(strCurrency_Amount)) {
 					LogD("onStartToPay :Currency_Amount  is null");
-					strCurrency_Amount = "";
+					strCurrency_Amount = "0";
 				}
 				if (strCurrency_Type == null
 						|| TextUtils.isEmpty(strCurrency_Type)) {
@@ -343,7 +343,7 @@ public class AdTrackingReyunAT implements InterfaceAdTracking {
 			if (strCurrency_Amount == null
 					|| TextUtils.isEmpty(strCurrency_Amount)) {
 				LogD("onStartToPay :Currency_Amount  is null");
-				strCurrency_Amount = "";
+				strCurrency_Amount = "0";
 			}
 			if (strCurrency_Type == null
 					|| TextUtils.isEmpty(strCurrency_Type)) {

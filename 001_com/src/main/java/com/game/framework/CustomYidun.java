@@ -301,12 +301,12 @@ public class CustomYidun implements InterfaceCustom{
 	// 需要重试的初始化方法
 	public void initHTProtectWithRetry() {
 		try{
-			// There is one first attempt plus up to three retries spaced 5 s apart. The third
-			// retry arrives here with mRetryCount at 3.
+			// There is one first attempt plus up to two retries spaced 5 s apart. The third
+			// retry arrives here with mRetryCount at 3 and only reports the timeout.
 			if (mRetryCount >= RETRY_COUNT) {
 				LogD("yidun init TimeOut");
 				actionResult(CALL_INITTIMEOUT, "YiDunInitFail");
-				
+				return;
             }
             
             LogD("yidun start init ");

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IAPOnlineUC implements InterfaceIAP{
@@ -141,7 +140,7 @@ public class IAPOnlineUC implements InterfaceIAP{
                         } else {
                             payResult(1, "getPayOrderId faild");
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         LogE("getPayOrderId response error", e);
                         payResult(1, "getPayOrderId faild" + e.toString());
                     }
@@ -165,7 +164,7 @@ public class IAPOnlineUC implements InterfaceIAP{
         final String roleName = info.get("Role_Name");
         final String roleGrade = info.get("Role_Grade");
         // A count below 1 is raised to 1. Both Product_Price and Product_Count must be numeric
-        // strings, or parseInt and BigDecimal throw.
+        // strings, or parseInt and BigDecimal throw and the order callback reports a failed pay.
         int count = Integer.parseInt(productCount) < 1 ? 1 : Integer.parseInt(productCount);
         BigDecimal p = new BigDecimal(productPrice);
         BigDecimal c = new BigDecimal(count);
@@ -202,10 +201,11 @@ public class IAPOnlineUC implements InterfaceIAP{
 
         		try {
         		    // The cast requires the context given to the constructor to be an Activity.
-        		    // Exceptions here are only logged and do not call payResult.
+        		    // An exception here is reported as a failed pay.
         		    UCGameSdk.defaultSdk().pay((Activity) mContext, sdkParams);
         		} catch (Exception e) {
         		    LogD("charge failed - Exception: " + e.toString() + "\n");
+        		    payResult(1, "charge failed " + e.toString());
         		}
             }
         });

@@ -103,10 +103,10 @@ public class IAPWrapper {
 			}
 
 		} catch (Exception e) {
-			// A parse failure lands here while paramsOut is still null, so null is returned. A
-			// null userId makes put throw after the earlier keys were stored, so the map comes
-			// back without user_id.
+			// A parse failure, or a null userId that makes put throw, returns null rather than a
+			// partly filled map.
 			e.printStackTrace();
+			paramsOut = null;
 		}
 		return paramsOut;
 	}

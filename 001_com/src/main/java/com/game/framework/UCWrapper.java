@@ -79,7 +79,7 @@ public class UCWrapper {
 		}
 		
 		// Set before the SDK starts, so repeated calls return early. It goes back to false if
-		// initSdk throws or the init-failed event arrives.
+		// the developer info is incomplete, initSdk throws or the init-failed event arrives.
 		mIsInited = true;
 		mContext = act;
 		mIsDebug = PluginHelper.getDebugModeStatus();
@@ -132,9 +132,16 @@ public class UCWrapper {
 
 		if (mUCCpID != null && mUCGameID != null && mUCRechargeHistory != null
 				&& mUCSwitchAccount != null) {
-			// UCSeverId is not part of the null check above. This parseInt is outside any try, so
-			// it must be a decimal integer.
-			int serverId = Integer.parseInt(mUCSeverId);
+			// UCSeverId is not part of the null check above. A missing or non-numeric value ends
+			// the init as failed, like a missing key.
+			int serverId;
+			try {
+				serverId = Integer.parseInt(mUCSeverId);
+			} catch (NumberFormatException e) {
+				LogE("can't get server id", e);
+				mIsInited = false;
+				return false;
+			}
 
 			ParamInfo gameParamInfo = new ParamInfo();
 			gameParamInfo.setCpId(cpId);
@@ -267,6 +274,7 @@ public class UCWrapper {
 		}
 
 		LogD("DeveloperInfo something is null.");
+		mIsInited = false;
 		return false;
 	}
 	

@@ -115,7 +115,7 @@ public class Wrapper {
 		        			}
 		        			
 		        			NodeList nodeList = element.getElementsByTagName("pluginLs");
-		        			if( nodeList != null ) {	        				
+		        			if( nodeList.getLength() > 0 ) {	        				
 		        				// Only the first pluginLs element is read. Each of its element
 		        				// children describes one plugin.
 		        				NodeList childNodes = ((Element)nodeList.item(0)).getChildNodes();
@@ -146,7 +146,7 @@ public class Wrapper {
 		        			}
 		        			
 		        			nodeList = element.getElementsByTagName("param");
-		        			if( nodeList != null ) {
+		        			if( nodeList.getLength() > 0 ) {
 		        				// Only the attributes of the first param element become plugin
 		        				// params.
 		        				NamedNodeMap ma2 = ((Element)nodeList.item(0)).getAttributes();
@@ -196,7 +196,7 @@ public class Wrapper {
 	
 	/**
 	 * With no bridge, the ASC_ChannelID metadata is used. A leading "A" is stripped, so "A1024"
-	 * gives "1024". A bridge with a version code above 1 uses "idChannel", which is null when that
+	 * gives "1024". A bridge with a version code above 1 uses "idChannel", which is "" when that
 	 * attribute is absent. Every other case yields "999999".
 	 */
 	public static String getChannelId() {
@@ -220,7 +220,7 @@ public class Wrapper {
 				PluginHelper.logE(TAG, "", e);
 			}
 		} else if( PluginWrapper.getCocosPlaySDKVersionCode() > 1 ) {
-			return mChannelInfo != null ? mChannelInfo.get("idChannel") : "" ;
+			return mChannelInfo != null && mChannelInfo.containsKey("idChannel") ? mChannelInfo.get("idChannel") : "" ;
 		}
 		// setAppParam treats this value as "no channel id configured".
 		return "999999";
@@ -386,7 +386,7 @@ public class Wrapper {
 					NativeInvoker.loadAdTrackingPlugin(Util.getMinSDKForAdTracking(mSupportForAdTracking, mPluginInfo));
 				}
 			});
-        } else if( mSupportForAdTracking.size() == 1 ) {
+        } else if( mSupportForAdTracking.size() == 1 && !mSupportForPlugins.contains(mSupportForAdTracking.firstElement()) ) {
         	// A single ad tracking plugin needs no server choice and is loaded like an ordinary
         	// plugin.
         	mSupportForPlugins.add(mSupportForAdTracking.firstElement());

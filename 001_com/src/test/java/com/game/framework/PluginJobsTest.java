@@ -1,17 +1,24 @@
 package com.game.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
+import com.game.Util.Config;
+import com.game.Util.SdkHttpListener;
+import com.game.Util.Util;
 import com.game.framework.unity.GameActivity;
 import com.reyun.tracking.sdk.Tracking;
 import com.tencent.bugly.library.Bugly;
 
 import java.util.Hashtable;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,5 +118,46 @@ public class PluginJobsTest {
         PluginRegistry.Result token = await("Custom", skip);
         assertEquals(1, token.ret);
         assertTrue(token.msg.startsWith("STANDIN-YIDUN-BUSINESS-"));
+    }
+
+    /** Standby pay switch: an order to the standby host leaves the main order URL as it was, and a switch answer
+     * that is neither on nor off ends the request as an error. */
+    @Test
+    public void standbySwitchKeepsTheOrderUrlAndAlwaysAnswers() throws Exception {
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+        SdkHttpListener listener = new SdkHttpListener() {
+            public void onResponse(String response) { answers.add(response); }
+            public void onError() { answers.add("error"); }
+        };
+        String orderUrl = Wrapper.getChannelInfo().remove("order_url");
+        String mainUrl = Config.SERVER_URL_GET_ORDER;
+        Config.SERVER_URL_GET_ORDER = "https://pay.example/v5/Order/getOrderId/";
+        try {
+            Util.writeSharedPreferences("on");
+            Hashtable<String, String> order = new Hashtable<String, String>();
+            order.put("product_id", "p1");
+            Util.getPayOrderId(PluginWrapper.getContext(), order, listener);
+            assertEquals("https://pay.example/v5/Order/getOrderId/", Config.SERVER_URL_GET_ORDER);
+            answers.poll(20, TimeUnit.SECONDS);
+
+            GameServer.standbySwitch = "maintenance";
+            Util.getSwitchStatus(PluginWrapper.getContext(), listener);
+            assertEquals("error", answers.poll(20, TimeUnit.SECONDS));
+        } finally {
+            GameServer.standbySwitch = "off";
+            Util.writeSharedPreferences("off");
+            Config.SERVER_URL_GET_ORDER = mainUrl;
+            Wrapper.getChannelInfo().put("order_url", orderUrl);
+        }
+    }
+
+    /** A UC server id that is not a number fails the init and leaves the SDK free to be initialised again. */
+    @Test
+    public void ucInitWithBadServerIdFails() {
+        Hashtable<String, String> info = new Hashtable<String, String>(PluginHelper.getParamsInfo());
+        info.put("UCSeverId", "s1");
+        UCWrapper uc = new UCWrapper();
+        assertFalse(uc.initSDK(PluginWrapper.getContext(), info, null, null));
+        assertFalse(uc.isInited());
     }
 }

@@ -43,7 +43,7 @@ public class CyrinexPolicyActivity extends Activity {
     /**
      * Set in onCreate and read by prePolicyIsConfirm. Until the first onCreate it is null.
      */
-    private static Activity sContext;
+    private static Context sContext;
     private void initPolicyLayout() {
         mPolicyLayout = new CyrinexPolicyLayout(this,
                 findViewById(getResources().getIdentifier("cyrinex_policy_layout", "id", getPackageName()))); // policy layout view of
@@ -190,7 +190,7 @@ public class CyrinexPolicyActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
 
-        sContext = this;
+        sContext = getApplicationContext();
 
         try {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();

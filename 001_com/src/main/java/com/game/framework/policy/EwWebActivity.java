@@ -72,7 +72,6 @@ public class EwWebActivity extends Activity
                 m_webview.goBack();
 
             } else {
-                m_webview = null;
                 finish();
             }
 

@@ -48,7 +48,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private int width;
     private int height;
-    private MainActivity testClass = null;
+    private MainActivity testClass = this;
     private static String LogTag = "Unity_" + MainActivity.class.getSimpleName();
     private final int PermissionRequestCode = 100;
     private static String TAG="#####";
@@ -209,10 +209,10 @@ public class MainActivity extends UnityPlayerActivity {
         GameActivity.nativeLoadPlugins();
         //获取分辨率信息
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Taken in the orientation the activity starts in. onConfigurationChanged swaps the pair
-        // for portrait, which relies on this start orientation being landscape.
-        width = dm.widthPixels;
-        height = dm.heightPixels;
+        // Kept as the landscape size (longer side as width) whatever orientation the activity
+        // starts in. onConfigurationChanged swaps the pair for portrait.
+        width = Math.max(dm.widthPixels, dm.heightPixels);
+        height = Math.min(dm.widthPixels, dm.heightPixels);
 
         // The device-start report is sent once per onCreate on its own thread, because Android
         // disallows network access on the main thread. Nothing waits for it or reads a reply.

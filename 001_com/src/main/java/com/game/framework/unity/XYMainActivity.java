@@ -45,7 +45,7 @@ public class XYMainActivity extends UnityPlayerActivity {
      */
     private int width;
     private int height;
-    private XYMainActivity testClass = null;
+    private XYMainActivity testClass = this;
     /**
      * This is the same string MainActivity builds for its tag, so both activities log under one
      * tag.
@@ -190,9 +190,10 @@ public class XYMainActivity extends UnityPlayerActivity {
         GameActivity.nativeLoadPlugins();
         //获取分辨率信息
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Captured in the start orientation and swapped by onConfigurationChanged for portrait.
-        width = dm.widthPixels;
-        height = dm.heightPixels;
+        // Kept as the landscape size whatever the start orientation; swapped by
+        // onConfigurationChanged for portrait.
+        width = Math.max(dm.widthPixels, dm.heightPixels);
+        height = Math.min(dm.widthPixels, dm.heightPixels);
 
         // Sent once per onCreate on its own thread to keep network access off the main thread. Its
         // reply is not read.

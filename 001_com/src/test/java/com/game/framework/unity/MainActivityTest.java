@@ -2,12 +2,17 @@ package com.game.framework.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
 
 import com.game.framework.MyActivity;
 import com.game.framework.NativeInvoker;
+import com.game.framework.PluginWrapper;
 import com.game.framework.UserWrapper;
 import com.game.framework.Wrapper;
 
+import java.util.Hashtable;
 import java.util.Map;
 
 import org.junit.Test;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.plugin.PluginRegistry;
 import stubs.server.DeviceServer;
@@ -25,9 +31,9 @@ import stubs.server.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void start() {
+    private static MainActivity start() {
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-        Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(my).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(my).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -73,5 +79,49 @@ public class MainActivityTest {
         assertEquals("6", uc.get("plugin_id"));
         assertEquals("32", uc.get("plugin_type"));
         assertEquals("STANDIN-UAPIKEY", uc.get("uapi_key"));
+    }
+
+    /** Channel XML without a plug-in list or without a param element, and without idChannel. */
+    @Test
+    public void developerInfoWithMissingPartsIsStillRead() {
+        start();
+        String xml = PluginRegistry.developInfo();
+        Hashtable<String, String> channel = Wrapper.getChannelInfo();
+        try {
+            PluginRegistry.developInfoText = xml.replaceAll("<pluginLs>.*</pluginLs>", "");
+            Wrapper.release();
+            Wrapper.analysisDeveloperInfo(PluginWrapper.getContext());
+            assertEquals("1001", Wrapper.getDeveloperInfo().get("UCGameID"));
+
+            PluginRegistry.developInfoText = xml.replaceAll("<param [^>]*/>", "");
+            Wrapper.release();
+            Wrapper.analysisDeveloperInfo(PluginWrapper.getContext());
+            assertEquals("STANDIN-APPKEY", Wrapper.getGameInfo().get("appKey"));
+            assertEquals("STANDIN-APPSECRET", Wrapper.getGameInfo().get("appSecret"));
+
+            Wrapper.getChannelInfo().remove("idChannel");
+            Wrapper.setAppParam("STANDIN-UAPIKEY", "STANDIN-UAPISECRET", "STANDIN-PRIVATEKEY", "http://pay.example/v5/Unit/oauth_login/");
+            assertEquals("STANDIN-PRIVATEKEY", Wrapper.getChannelInfo().get("private_key"));
+        } finally {
+            PluginRegistry.developInfoText = null;
+            Wrapper.release();
+            Wrapper.analysisDeveloperInfo(PluginWrapper.getContext());
+        }
+    }
+
+    /** Back closes either Unity activity; one started in portrait gets the landscape size when turned. */
+    @Test
+    public void unityActivitiesTakeBackAndRotation() {
+        MainActivity main = start();
+        XYMainActivity xy = Robolectric.buildActivity(XYMainActivity.class).setup().get();
+        Configuration land = new Configuration(xy.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        xy.onConfigurationChanged(land);
+        assertTrue(ShadowLog.getLogsForTag("Unity_MainActivity").stream()
+                .anyMatch(l -> l.msg.equals("onConfigurationChanged width:470 height:320")));
+
+        main.onBackPressed();
+        xy.onBackPressed();
+        assertTrue(main.isFinishing() && xy.isFinishing());
     }
 }
