@@ -83,7 +83,7 @@ public class EwWebActivityTest {
     }
 
     private static EwVideoPlayerView customPlay(Activity act) {
-        prompt(act, "{\"method\":\"customPlay\",\"vid\":\"v1\",\"title\":\"T\",\"left\":0,\"top\":0,\"width\":160,\"height\":90}");
+        assertEquals("1", prompt(act, "{\"method\":\"customPlay\",\"vid\":\"v1\",\"title\":\"T\",\"left\":0,\"top\":0,\"width\":160,\"height\":90}"));
         ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
         EwVideoPlayerView player = (EwVideoPlayerView) decor.getChildAt(decor.getChildCount() - 1);
         if (player.getChildAt(0).getVisibility() == View.VISIBLE) player.getChildAt(0).performClick(); // "not on WiFi" prompt
@@ -179,20 +179,12 @@ public class EwWebActivityTest {
     @Test
     public void customPlayShowsVideoPlayerAndHideRemovesIt() {
         EwWebActivity act = open(ActivityInfo.SCREEN_ORIENTATION_SENSOR).get();
-        WebView web = web(act);
-        WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
-        JsPromptResult result = new JsPromptResult(r -> { });
-        chrome.onJsPrompt(web, PAGE, "{\"method\":\"customPlay\",\"vid\":\"v1\",\"title\":\"T\",\"left\":0,\"top\":0,\"width\":160,\"height\":90}", "", result);
-        assertEquals("1", result.getStringResult());
-        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
-        EwVideoPlayerView player = (EwVideoPlayerView) decor.getChildAt(decor.getChildCount() - 1);
+        EwVideoPlayerView player = customPlay(act);
         assertEquals((int) (160 * act.getResources().getDisplayMetrics().density), player.getLayoutParams().width);
-        View replay = player.getChildAt(0); // shown with the "not on WiFi" prompt
-        if (replay.getVisibility() == View.VISIBLE) replay.performClick();
         assertNotNull(player.findViewById(id("slugsdkVideoStartPauseBtn")));
 
-        chrome.onJsPrompt(web, PAGE, "{\"method\":\"hideVideoPlayer\"}", "", new JsPromptResult(r -> { }));
-        assertEquals(-1, decor.indexOfChild(player));
+        prompt(act, "{\"method\":\"hideVideoPlayer\"}");
+        assertEquals(-1, ((ViewGroup) act.getWindow().getDecorView()).indexOfChild(player));
     }
 
     @Test
@@ -203,8 +195,7 @@ public class EwWebActivityTest {
         assertEquals(act.getString(R.string.ewsdk_please_install_wechat), ShadowToast.getTextOfLatestToast());
 
         WebView web = web(act);
-        String msg = "{\"method\":\"navigateToMiniProgram\",\"appId\":\"app1\",\"path\":\"/p\"}";
-        Shadows.shadowOf(web).getWebChromeClient().onJsPrompt(web, PAGE, msg, "", new JsPromptResult(r -> { }));
+        prompt(act, "{\"method\":\"navigateToMiniProgram\",\"appId\":\"app1\",\"path\":\"/p\"}");
         Intent next = Shadows.shadowOf(act).getNextStartedActivity();
         assertEquals(EwWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://app1/p", next.getStringExtra("url"));
