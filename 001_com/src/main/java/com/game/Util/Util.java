@@ -172,7 +172,7 @@ public class Util {
             }
             PluginHelper.logD(TAG, "send:" + info.toString());
             info.put("uapi_key", channelInfo.get("uApiKey"));
-            String jsonData = Base64.encodeToString(new JSONObject(info).toString().getBytes(), 2);
+            String jsonData = Base64.encodeToString(new JSONObject(info).toString().getBytes(), Base64.NO_WRAP);
             int size = info.size();
             String[] keys = new String[size];
             Object[] keyArray = info.keySet().toArray();

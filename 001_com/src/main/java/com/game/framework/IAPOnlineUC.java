@@ -43,17 +43,17 @@ public class IAPOnlineUC implements InterfaceIAP{
 			        @Override
 			        public void onSuccessed(int code, String desc) {
 			            // 登录回调，登录成功
-			            payResult(5, desc);
+			            payResult(IAPWrapper.PAYRESULT_INIT_SUCCESS, desc);
 			        }
 			        @Override
 			        public void onFailed(int error, String desc) {
-			            payResult(6, desc);
+			            payResult(IAPWrapper.PAYRESULT_INIT_FAIL, desc);
 			        }
 			    };
 			    // SDK initialisation runs on the main thread. Both login callbacks and an init
 			    // failure are reported through payResult.
 			    if (UCWrapper.getInstance().initSDK(mContext, curCPInfo, mAdapter, listener) == false) {
-			        payResult(1, "UCWrapper.getInstance().initSDK return false");
+			        payResult(IAPWrapper.PAYRESULT_FAIL, "UCWrapper.getInstance().initSDK return false");
 			    } 
 			}
 		});
@@ -70,11 +70,11 @@ public class IAPOnlineUC implements InterfaceIAP{
                 // is not logged in, the login runs first and the same product info is paid on
                 // success.
                 if (!UCWrapper.getInstance().isInited()) {
-                	payResult(1, "Network not available!");
+                	payResult(IAPWrapper.PAYRESULT_FAIL, "Network not available!");
                 	return;
                 }
                 if (!PluginHelper.networkReachable(mContext)) {
-                    payResult(1, "Network not available!");
+                    payResult(IAPWrapper.PAYRESULT_FAIL, "Network not available!");
                     return;
                 }
                 if (UCWrapper.getInstance().isLogined()) {
@@ -87,7 +87,7 @@ public class IAPOnlineUC implements InterfaceIAP{
                         }
                         @Override
                         public void onFailed(int error, String desc) {
-                            payResult(1, "Login failed");
+                            payResult(IAPWrapper.PAYRESULT_FAIL, "Login failed");
                         }
                         
                     });
@@ -101,7 +101,7 @@ public class IAPOnlineUC implements InterfaceIAP{
             Hashtable<String, String> orderInfo = IAPWrapper.getOrderInfo(info, UCWrapper.getInstance().getUserID());
             // A null orderInfo stops the flow before any order request is sent.
             if (orderInfo == null) {
-                payResult(4, "something is null");
+                payResult(IAPWrapper.PAYRESULT_PRODUCTIONINFOR_INCOMPLETE, "something is null");
                 return;
             }            
             // The notify URL is rewritten for this adapter class before use. The same field is
@@ -134,26 +134,26 @@ public class IAPOnlineUC implements InterfaceIAP{
                                 sign = expand.getString("sign");
                                 payOnline(info);
                             } else {
-                                payResult(1,
+                                payResult(IAPWrapper.PAYRESULT_FAIL,
                     				"getPayOrderId faild,get expandOrderId fail,error msg is :" + expand.getString("err_msg"));
                             }                            
                         } else {
-                            payResult(1, "getPayOrderId faild");
+                            payResult(IAPWrapper.PAYRESULT_FAIL, "getPayOrderId faild");
                         }
                     } catch (Exception e) {
                         LogE("getPayOrderId response error", e);
-                        payResult(1, "getPayOrderId faild" + e.toString());
+                        payResult(IAPWrapper.PAYRESULT_FAIL, "getPayOrderId faild" + e.toString());
                     }
 
                 }
                 @Override
                 public void onError() {
-                    payResult(1, "getPayOrderId->onError");
+                    payResult(IAPWrapper.PAYRESULT_FAIL, "getPayOrderId->onError");
                 }
             });
         } catch (Exception e) {
             LogE("Error during payment", e);
-            payResult(1, "getPayOrderId faild " + e.toString());
+            payResult(IAPWrapper.PAYRESULT_FAIL, "getPayOrderId faild " + e.toString());
         }
 	}    
     
@@ -205,7 +205,7 @@ public class IAPOnlineUC implements InterfaceIAP{
         		    UCGameSdk.defaultSdk().pay((Activity) mContext, sdkParams);
         		} catch (Exception e) {
         		    LogD("charge failed - Exception: " + e.toString() + "\n");
-        		    payResult(1, "charge failed " + e.toString());
+        		    payResult(IAPWrapper.PAYRESULT_FAIL, "charge failed " + e.toString());
         		}
             }
         });

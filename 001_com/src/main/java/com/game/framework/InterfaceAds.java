@@ -4,8 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Contract for ad plugins. PluginType 16 is the number NativeInvoker.onAdsResult appends to the
- * adapter class name when it forms the descriptor, so the two values must stay equal. Points apply
- * only to offer walls.
+ * adapter class name when it forms the descriptor. Points apply only to offer walls.
  */
 public interface InterfaceAds {
 

@@ -1,8 +1,8 @@
 package com.game.framework;
 
 /**
- * Contract for custom plugins. Results come back through NativeInvoker.onCustomResult, whose "256"
- * suffix must equal PluginType.
+ * Contract for custom plugins. Results come back through NativeInvoker.onCustomResult, which adds
+ * PluginType to the descriptor.
  */
 public interface InterfaceCustom {
 

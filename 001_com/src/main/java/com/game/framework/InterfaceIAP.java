@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Contract for IAP plugins. Pay results go back through IAPWrapper.onPayResult using the PAYRESULT
- * codes. PluginType 8 must match the "8" suffix that NativeInvoker.onPayResult adds.
+ * codes. PluginType 8 is the suffix that NativeInvoker.onPayResult adds.
  */
 public interface InterfaceIAP {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Contract for push plugins. Tags are passed as lists, and an alias is set and removed one at a
- * time. PluginType 64 must match the "64" suffix used by NativeInvoker.onPushResult.
+ * time. PluginType 64 is the suffix NativeInvoker.onPushResult adds.
  */
 public interface InterfacePush {
 

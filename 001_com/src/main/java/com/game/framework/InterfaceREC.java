@@ -1,8 +1,8 @@
 package com.game.framework;
 
 /**
- * Contract for screen-recording plugins. Results come back through NativeInvoker.onRECResult, whose
- * "512" suffix must equal PluginType.
+ * Contract for screen-recording plugins. Results come back through NativeInvoker.onRECResult, which
+ * adds PluginType to the descriptor.
  */
 public interface InterfaceREC {
 

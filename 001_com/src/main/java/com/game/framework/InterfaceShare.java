@@ -3,8 +3,8 @@ package com.game.framework;
 import java.util.Hashtable;
 
 /**
- * Contract for share plugins. Results come back through NativeInvoker.onShareResult, whose "2"
- * suffix must equal PluginType.
+ * Contract for share plugins. Results come back through NativeInvoker.onShareResult, which adds
+ * PluginType to the descriptor.
  */
 public interface InterfaceShare {
 

@@ -4,8 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Contract for social plugins. Scores are long values keyed by leaderboard ID. Results come back
- * through NativeInvoker.onSocialResult, whose "4" suffix must equal PluginType, so change both
- * together.
+ * through NativeInvoker.onSocialResult, which adds PluginType to the descriptor.
  */
 public interface InterfaceSocial {
 

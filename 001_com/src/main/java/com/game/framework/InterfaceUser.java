@@ -2,7 +2,7 @@ package com.game.framework;
 
 /**
  * Contract for user plugins. Login completes asynchronously, with its result delivered through
- * NativeInvoker.onUserResult, whose "32" suffix must equal PluginType, so change both together.
+ * NativeInvoker.onUserResult, which adds PluginType to the descriptor.
  */
 public interface InterfaceUser {
 

@@ -18,7 +18,7 @@ public class NativeInvoker {
 			@Override
 			public void run() {
 				// descriptor: class name + plugin type, with '/' as separator
-				String desc = adapter.getClass().getName() + "32";
+				String desc = adapter.getClass().getName() + InterfaceUser.PluginType;
 				// Example: class a.b.Adapter becomes "a/b/Adapter32". The suffix is the decimal
 				// PluginType of InterfaceUser.
 				desc = desc.replace('.', '/');
@@ -38,8 +38,7 @@ public class NativeInvoker {
 		PluginWrapper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				// The suffix 16 equals InterfaceAds.PluginType.
-				String desc = adapter.getClass().getName() + "16";
+				String desc = adapter.getClass().getName() + InterfaceAds.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnAdsResult(desc, ret, msg);
@@ -56,8 +55,7 @@ public class NativeInvoker {
 
 			@Override
 			public void run() {
-				// The suffix 8 equals InterfaceIAP.PluginType.
-				String desc = adapter.getClass().getName() + "8";
+				String desc = adapter.getClass().getName() + InterfaceIAP.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnPayResult(desc, ret, msg);
@@ -73,8 +71,7 @@ public class NativeInvoker {
 		PluginWrapper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				// The suffix 2 equals InterfaceShare.PluginType.
-				String desc = adapter.getClass().getName() + "2";
+				String desc = adapter.getClass().getName() + InterfaceShare.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnShareResult(desc, ret, msg);
@@ -90,8 +87,7 @@ public class NativeInvoker {
 		PluginWrapper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				// The suffix 4 equals InterfaceSocial.PluginType.
-				String desc = adapter.getClass().getName() + "4";
+				String desc = adapter.getClass().getName() + InterfaceSocial.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnSocialResult(desc, ret, msg);
@@ -107,8 +103,7 @@ public class NativeInvoker {
 		PluginWrapper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				// The suffix 64 equals InterfacePush.PluginType.
-				String desc = adapter.getClass().getName() + "64";
+				String desc = adapter.getClass().getName() + InterfacePush.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnPushResult(desc, ret, msg);
@@ -125,7 +120,7 @@ public class NativeInvoker {
 			@Override
 			public void run() {
 				// Same descriptor scheme as the other callbacks, with suffix 256.
-				String desc = adapter.getClass().getName() + "256";
+				String desc = adapter.getClass().getName() + InterfaceCustom.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnCustomResult(desc, ret, msg);
@@ -142,7 +137,7 @@ public class NativeInvoker {
 			@Override
 			public void run() {
 				// Same descriptor scheme as the other callbacks, with suffix 512.
-				String desc = adapter.getClass().getName() + "512";
+				String desc = adapter.getClass().getName() + InterfaceREC.PluginType;
 				desc = desc.replace('.', '/');
 				if (PluginWrapper.getCocosPlayBridge() != null) {
 					CocosPlayBridgeHelper.nativeOnRECResult(desc, ret, msg);

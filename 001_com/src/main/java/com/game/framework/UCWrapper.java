@@ -254,9 +254,9 @@ public class UCWrapper {
 						// here. Every other close reports code 1.
 						if (paySuccess) {
 							paySuccess = false;
-							mIAPAdapter.payResult(0, "pay success");
+							mIAPAdapter.payResult(IAPWrapper.PAYRESULT_SUCCESS, "pay success");
 						} else {
-							mIAPAdapter.payResult(1, "pay fail");
+							mIAPAdapter.payResult(IAPWrapper.PAYRESULT_FAIL, "pay fail");
 						}
 					}
 				};

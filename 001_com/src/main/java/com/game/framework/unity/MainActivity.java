@@ -271,7 +271,7 @@ public class MainActivity extends UnityPlayerActivity {
     private void GCloudSDKRequestDynamicPermissions() {
         List<String> permissionInfos = new ArrayList<String>();
         permissionInfos.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        RequestPermission(this, permissionInfos, 100);
+        RequestPermission(this, permissionInfos, PermissionRequestCode);
     }
 
     // 请求权限 实际开发中请加入兼容性判断

@@ -256,7 +256,7 @@ public class XYMainActivity extends UnityPlayerActivity {
         // The only permission requested at startup. Its answer comes back under
         // PermissionRequestCode.
         permissionInfos.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        RequestPermission(this, permissionInfos, 100);
+        RequestPermission(this, permissionInfos, PermissionRequestCode);
     }
 
     // 请求权限 实际开发中请加入兼容性判断
