@@ -44,7 +44,7 @@ public class Util {
             JSONObject jsonObject = new JSONObject();
             for (String next : nativeLoginInfo.keySet()) {
                 if (!next.equals("server_url") && !next.equals("server_id")) {
-                    jsonObject.put(next, (Object) nativeLoginInfo.get(next));
+                    jsonObject.put(next, nativeLoginInfo.get(next));
                 }
             }
             map.put("server_ext_for_login", jsonObject.toString());
@@ -234,11 +234,11 @@ public class Util {
         String version = "";
         try {
             Hashtable<String, Hashtable<String, String>> pluginInfo = Wrapper.getPluginInfo();
-            Iterator it = pluginInfo.keySet().iterator();
+            Iterator<String> it = pluginInfo.keySet().iterator();
             while (it.hasNext()) {
-                Hashtable hashtable = pluginInfo.get((String) it.next());
-                if (((String) hashtable.get("idPlugin")).equals(str)) {
-                    version = (String) hashtable.get("version");
+                Hashtable<String, String> hashtable = pluginInfo.get(it.next());
+                if (hashtable.get("idPlugin").equals(str)) {
+                    version = hashtable.get("version");
                 }
             }
         } catch (Exception e) {

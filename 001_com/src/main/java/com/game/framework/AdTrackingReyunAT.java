@@ -321,8 +321,7 @@ public class AdTrackingReyunAT implements InterfaceAdTracking {
 
 	public String getDeviceId() {
 		LogD("getDeviceId() invoked!");
-		String v = Tracking.getDeviceId();
-		return v;
+		return Tracking.getDeviceId();
 	}
 
 	public void onStartToPay(JSONObject jsonParam) {

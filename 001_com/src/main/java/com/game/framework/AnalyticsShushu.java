@@ -168,17 +168,15 @@ public class AnalyticsShushu implements InterfaceAnalytics {
 		LogD("logEvent(" + eventID + "," + paramMap.toString() + ") invoked!");
 
 
-		final Hashtable<String, String> curParam = paramMap;
-
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 
 				JSONObject jsonObject = new JSONObject();
 				// A key whose put fails is skipped and the remaining keys are still sent.
-				for (String key : curParam.keySet()) {
+				for (String key : paramMap.keySet()) {
 					try {
-						jsonObject.put(key, curParam.get(key));
+						jsonObject.put(key, paramMap.get(key));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -239,15 +237,13 @@ public class AnalyticsShushu implements InterfaceAnalytics {
 
 		LogD("setUserId(userId=" + userId + ") invoked!");
 
-		final String curUser = userId;
-
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					if (analyticsInstance != null) {
-						analyticsInstance.login(curUser);
+						analyticsInstance.login(userId);
 					}
 
 				} catch (Exception e) {

@@ -58,10 +58,9 @@ public class CrashBugly implements InterfaceCrash {
 
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
     	 LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-         final Hashtable<String, String> curCPInfo = cpInfo;
-         this.appid=curCPInfo.get("BUGLY_APPID");
-         this.appkey=curCPInfo.get("BUGLY_APPKEY");
-         this.isdebug=curCPInfo.get("BUGLY_ENABLE_DEBUG");
+         this.appid=cpInfo.get("BUGLY_APPID");
+         this.appkey=cpInfo.get("BUGLY_APPKEY");
+         this.isdebug=cpInfo.get("BUGLY_ENABLE_DEBUG");
          // Runs once for each instance, from the constructor, before Bugly.init has been called.
          AppLaunchProxy.getAppLaunch().reportAppFullLaunch();
 
@@ -113,8 +112,7 @@ public class CrashBugly implements InterfaceCrash {
 	 * getString throws, the error is logged and Bugly stays uninitialised. Only JSONException is
 	 * caught.
 	 */
-	public void initBuglyCrash(final JSONObject cjsonExData){
-        final JSONObject jsonExData = cjsonExData;
+	public void initBuglyCrash(final JSONObject jsonExData){
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {

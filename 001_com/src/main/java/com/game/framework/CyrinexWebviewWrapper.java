@@ -136,19 +136,18 @@ public class CyrinexWebviewWrapper {
 
 	public void openInGame(final String url, final JSONObject jsonParams, final int forceOrient) {
 		LogD("cyrinex.openInGame() " + url + " params:" + jsonParams);
-		final JSONObject f_jsonParams = jsonParams;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Hashtable<String, String> params = new Hashtable<String, String>();
-					if (f_jsonParams != null && f_jsonParams.length() > 0) {
-						Iterator it = f_jsonParams.keys();
+					if (jsonParams != null && jsonParams.length() > 0) {
+						Iterator<String> it = jsonParams.keys();
 						while (it.hasNext()) {
 							// optString stores every value in its string form, so nested objects
 							// end up as their JSON text.
-							String key = (String) it.next();
-							params.put(key, f_jsonParams.optString(key));
+							String key = it.next();
+							params.put(key, jsonParams.optString(key));
 						}
 					}
 					Ewsdk.getInstance().openInGame(url, forceOrient);
