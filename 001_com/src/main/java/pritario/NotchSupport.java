@@ -231,10 +231,10 @@ public class NotchSupport {
     {
         boolean ret = false;
         try {
-            Class localClassSystemProperties = mContext.getClassLoader().loadClass("android.os.SystemProperties");
-            Object localSystemProperties = localClassSystemProperties.getMethod("get", new Class[]{String.class}).invoke(localClassSystemProperties, new Object[]{"ro.miui.notch"});
-            if (localSystemProperties != null) {
-                if ("1".equals(localSystemProperties)) {
+            Class systemPropertiesClass = mContext.getClassLoader().loadClass("android.os.SystemProperties");
+            Object notchProperty = systemPropertiesClass.getMethod("get", new Class[]{String.class}).invoke(systemPropertiesClass, new Object[]{"ro.miui.notch"});
+            if (notchProperty != null) {
+                if ("1".equals(notchProperty)) {
                     ret = true;
                 }
             }
@@ -310,10 +310,10 @@ public class NotchSupport {
 
         boolean ret = false;
         try {
-            Class localClassSystemProperties = mContext.getClassLoader().loadClass("android.util.FtFeature");
-            Object localSystemProperties = localClassSystemProperties.getMethod("isFeatureSupport", new Class[]{int.class}).invoke(localClassSystemProperties, new Object[]{NOTCH_IN_SCREEN_VIVO});
-            if (localSystemProperties != null) {
-                if (localSystemProperties.toString().toUpperCase().equals("TRUE")) {
+            Class ftFeatureClass = mContext.getClassLoader().loadClass("android.util.FtFeature");
+            Object notchSupported = ftFeatureClass.getMethod("isFeatureSupport", new Class[]{int.class}).invoke(ftFeatureClass, new Object[]{NOTCH_IN_SCREEN_VIVO});
+            if (notchSupported != null) {
+                if (notchSupported.toString().toUpperCase().equals("TRUE")) {
                     ret = true;
                 }
             }
@@ -427,9 +427,9 @@ public class NotchSupport {
             ClassLoader cl = UnityPlayer.currentActivity.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            Object localSystemProperties = get.invoke(HwNotchSizeUtil);
-            if (localSystemProperties != null) {
-                if (localSystemProperties.toString().toUpperCase().equals("TRUE")) {
+            Object hasNotch = get.invoke(HwNotchSizeUtil);
+            if (hasNotch != null) {
+                if (hasNotch.toString().toUpperCase().equals("TRUE")) {
                     ret = true;
                 }
             }

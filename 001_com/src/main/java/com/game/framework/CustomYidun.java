@@ -43,7 +43,7 @@ public class CustomYidun implements InterfaceCustom{
 	 * postDelayed reads this value as milliseconds, so each retry fires 5 s after the attempt that
 	 * scheduled it.
 	 */
-	private static final long RETRY_INTERVAL_NS = 5000; // 每次重试间隔（单位：毫秒）
+	private static final long RETRY_INTERVAL_MS = 5000; // 每次重试间隔（单位：毫秒）
     private static final int RETRY_COUNT = 3;        // 最多重试次数
     private int mRetryCount = 0;
 	private int yidun_code = 0;
@@ -341,7 +341,7 @@ public class CustomYidun implements InterfaceCustom{
     		HTProtect.init(mContext, productID, callback, config);
     		
 			  // 开启重试
-            startRetry(RETRY_INTERVAL_NS);
+            startRetry(RETRY_INTERVAL_MS);
         } 
         catch (Exception e) {
         	LogE("initHTProtectWithRetry is error", e);

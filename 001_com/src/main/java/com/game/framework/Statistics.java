@@ -23,7 +23,7 @@ public class Statistics {
         PluginHelper.logD(LOG_TAG, "initInfo");
 
         try {
-            Hashtable<String, String> developerInfo = Wrapper.getGameInfo();
+            Hashtable<String, String> gameInfo = Wrapper.getGameInfo();
             Hashtable<String, String> toolInfo = Wrapper.getToolInfo();
             Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
 
@@ -46,7 +46,7 @@ public class Statistics {
                 a_params.put("tool_version", "NONE");
                 a_params.put("tool_mode", "NONE");
             } else {
-                a_params.put("game_company", developerInfo.get("company"));
+                a_params.put("game_company", gameInfo.get("company"));
                 a_params.put("channel_name", channelInfo.get("nameChannel"));
                 a_params.put("channel_type", channelInfo.get("isCustomChannel"));
                 a_params.put("tool_platform", toolInfo.get("platform"));
