@@ -42,18 +42,18 @@ public class Util {
             }
             Hashtable<String, String> nativeLoginInfo = UserWrapper.getNativeLoginInfo();
             JSONObject jsonObject = new JSONObject();
-            for (String next : nativeLoginInfo.keySet()) {
-                if (!next.equals("server_url") && !next.equals("server_id")) {
-                    jsonObject.put(next, nativeLoginInfo.get(next));
+            for (String key : nativeLoginInfo.keySet()) {
+                if (!key.equals("server_url") && !key.equals("server_id")) {
+                    jsonObject.put(key, nativeLoginInfo.get(key));
                 }
             }
             map.put("server_ext_for_login", jsonObject.toString());
             map.put("server_id", UserWrapper.getNativeLoginServerID());
-            String str = channelInfo.get("serverExtForClient");
-            if (str == null) {
-                str = "";
+            String serverExtForClient = channelInfo.get("serverExtForClient");
+            if (serverExtForClient == null) {
+                serverExtForClient = "";
             }
-            map.put("server_ext_for_client", str);
+            map.put("server_ext_for_client", serverExtForClient);
             PluginHelper.logD(TAG, "send:" + map.toString());
             map.put("private_key", channelInfo.get("private_key"));
             map.put("uapi_key", channelInfo.get("uApiKey"));
@@ -65,8 +65,8 @@ public class Util {
                     sSdkHttpTask = null;
                 }
 
-                public void onResponse(String str) {
-                    curListener.onResponse(str);
+                public void onResponse(String response) {
+                    curListener.onResponse(response);
                     sSdkHttpTask = null;
                 }
             }, map, nativeLoginServerIP, 60000);
@@ -97,8 +97,8 @@ public class Util {
                     sSdkHttpTask = null;
                 }
 
-                public void onResponse(String str) {
-                    curListener.onResponse(str);
+                public void onResponse(String response) {
+                    curListener.onResponse(response);
                 }
             }, map, replaceDomain(Config.QUERY_AD_TRACKING_URL, domain), 60000);
         } catch (Exception e) {
@@ -109,17 +109,17 @@ public class Util {
     }
 
     public static String getDomain(String url) {
-        String str = "";
+        String domain = "";
         try {
             Matcher matcher = Pattern.compile("([a-zA-Z]+://)([^//]+)([^#]*)").matcher(url);
             while (matcher.find()) {
-                str = matcher.group(1) + matcher.group(2);
+                domain = matcher.group(1) + matcher.group(2);
             }
-            PluginHelper.logD("getDomain", str);
+            PluginHelper.logD("getDomain", domain);
         } catch (Exception e) {
             PluginHelper.logE(TAG, "", e);
         }
-        return str;
+        return domain;
     }
 
     public static String getMd5(String str) {
@@ -214,12 +214,12 @@ public class Util {
                     sSdkHttpTask = null;
                 }
 
-                public void onResponse(String str) {
-                    if (str.equals("off") && readSharedPreferences().equals("on")) {
-                        writeSharedPreferences(str);
+                public void onResponse(String response) {
+                    if (response.equals("off") && readSharedPreferences().equals("on")) {
+                        writeSharedPreferences(response);
                         getPayOrderId(curContext, mInfo, curListener);
                     } else {
-                        curListener.onResponse(str);
+                        curListener.onResponse(response);
                     }
                     sSdkHttpTask = null;
                 }
@@ -230,14 +230,14 @@ public class Util {
         }
     }
 
-    public static String getPluginVersion(String str) {
+    public static String getPluginVersion(String pluginId) {
         String version = "";
         try {
             Hashtable<String, Hashtable<String, String>> pluginInfo = Wrapper.getPluginInfo();
             Iterator<String> it = pluginInfo.keySet().iterator();
             while (it.hasNext()) {
                 Hashtable<String, String> hashtable = pluginInfo.get(it.next());
-                if (hashtable.get("idPlugin").equals(str)) {
+                if (hashtable.get("idPlugin").equals(pluginId)) {
                     version = hashtable.get("version");
                 }
             }
@@ -285,7 +285,7 @@ public class Util {
 
     public static void pluginHttp(Context curContext, Hashtable<String, String> map, final SdkHttpListener curListener) {
         try {
-            String str = map.get("server_url");
+            String serverUrl = map.get("server_url");
             map.remove("server_url");
             sSdkHttpTask = new SdkHttpTask(curContext);
             PluginHelper.logD(TAG, "send:" + map.toString());
@@ -295,11 +295,11 @@ public class Util {
                     sSdkHttpTask = null;
                 }
 
-                public void onResponse(String str) {
-                    curListener.onResponse(str);
+                public void onResponse(String response) {
+                    curListener.onResponse(response);
                     sSdkHttpTask = null;
                 }
-            }, map, str, 60000);
+            }, map, serverUrl, 60000);
         } catch (Exception e) {
             PluginHelper.logE(TAG, "", e);
             curListener.onError();
@@ -307,18 +307,18 @@ public class Util {
     }
 
     public static String readSharedPreferences() {
-        String str = "";
+        String status = "";
         try {
             Context context = PluginWrapper.getContext();
             SharedPreferences sharedPreferences = context.getSharedPreferences("switch", Context.MODE_PRIVATE);
             // 作用：跟据key取value值,如果value不存在就返回默认值
             // 第一个参数就是key,第二个参数就是如果取不到值value就默认值
-            str = sharedPreferences.getString("status", "off");
-            PluginHelper.logD("SharedPreferences", str);
+            status = sharedPreferences.getString("status", "off");
+            PluginHelper.logD("SharedPreferences", status);
         } catch (Exception e) {
             PluginHelper.logE(TAG, "", e);
         }
-        return str;
+        return status;
     }
 
     public static String replaceDomain(String url, String newDomain) {

@@ -388,9 +388,9 @@ public class AdTrackingReyunAT implements InterfaceAdTracking {
 					// Waits 5000 ms on a background thread before reading the device id, only to
 					// log it.
 					Thread.sleep(5000);        
-					String v = Tracking.getDeviceId();
-					if(v!=null){
-						LogD("Deviced Id " + v );
+					String deviceId = Tracking.getDeviceId();
+					if(deviceId!=null){
+						LogD("Deviced Id " + deviceId );
 					}else{
 						LogD("Deviced Id is Null!" );
 					}

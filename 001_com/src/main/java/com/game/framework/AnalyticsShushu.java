@@ -119,7 +119,7 @@ public class AnalyticsShushu implements InterfaceAnalytics {
 	}
 
 	@Override
-	public void setCaptureUncaughtException(boolean arg0) {
+	public void setCaptureUncaughtException(boolean capture) {
 		LogD("setCaptureUncaughtException() invoked!");
 
 	}

@@ -320,15 +320,15 @@ public class CustomYidun implements InterfaceCustom{
             // the next scheduled retry in place.
             HTPCallback callback = new HTPCallback() {
                 @Override
-                public void onReceive(int paramInt, String paramString) {
-                    if (paramInt == 200) {
+                public void onReceive(int code, String msg) {
+                    if (code == 200) {
                         LogD("yidun  init success ");
                         mIsInitialized = true;
                         cannelRetry();
-                    } else if(paramInt==400){
+                    } else if(code==400){
                     	yidun_code = 400;
                     	LogD("yidun  init success but is paramInt is 400 ");
-                    	yidun_init_content = paramString;
+                    	yidun_init_content = msg;
                     	 mIsInitialized = true;
                          cannelRetry();
                     	

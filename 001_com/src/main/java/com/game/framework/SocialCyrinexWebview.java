@@ -327,12 +327,12 @@ public class SocialCyrinexWebview implements InterfaceSocial {
     }
 
     @Override
-    public void showLeaderboard(String s) {
+    public void showLeaderboard(String leaderboardId) {
 
     }
 
     @Override
-    public void unlockAchievement(Hashtable<String, String> hashtable) {
+    public void unlockAchievement(Hashtable<String, String> params) {
 
     }
 
@@ -342,7 +342,7 @@ public class SocialCyrinexWebview implements InterfaceSocial {
     }
 
     @Override
-    public void submitScore(String s, long l) {
+    public void submitScore(String leaderboardId, long score) {
 
     }
 

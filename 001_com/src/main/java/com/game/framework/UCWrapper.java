@@ -408,7 +408,7 @@ public class UCWrapper {
 			}
 
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 			}
 
 			@Override
@@ -420,7 +420,7 @@ public class UCWrapper {
 			}
 
 			@Override
-			public void onActivityResult(int arg0, int arg1, Intent arg2) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 		});
 	}

@@ -149,9 +149,9 @@ public class Wrapper {
 		        			if( nodeList.getLength() > 0 ) {
 		        				// Only the attributes of the first param element become plugin
 		        				// params.
-		        				NamedNodeMap ma2 = ((Element)nodeList.item(0)).getAttributes();
-		        				for (int j = 0; j < ma2.getLength(); j++) { 
-		        					mPluginParams.put(ma2.item(j).getNodeName(), ma2.item(j).getNodeValue()); 
+		        				NamedNodeMap paramAttributes = ((Element)nodeList.item(0)).getAttributes();
+		        				for (int j = 0; j < paramAttributes.getLength(); j++) { 
+		        					mPluginParams.put(paramAttributes.item(j).getNodeName(), paramAttributes.item(j).getNodeValue()); 
 		        				}
 		        			}
 	
@@ -458,12 +458,12 @@ public class Wrapper {
 	 * A non-empty plugin param named after the class overrides defaultURL. For a class with simple
 	 * name "PayX", the key is "PayX_notify_url".
 	 */
-	public static String replaceNotifyURL (Class<?> _Class, String defaultURL) {
+	public static String replaceNotifyURL (Class<?> cls, String defaultURL) {
 		if( mPluginParams == null ) {
 			return defaultURL;
 		}
 		
-		String devNotify = _Class.getSimpleName() + "_notify_url";
+		String devNotify = cls.getSimpleName() + "_notify_url";
 		if( mPluginParams.containsKey(devNotify) && !mPluginParams.get(devNotify).isEmpty() ) {
 			defaultURL = mPluginParams.get(devNotify);
 		}

@@ -291,11 +291,11 @@ public class XYMainActivity extends UnityPlayerActivity {
      */
     public static void loadPluginByReflection(String strSoName) {
         try {
-            Class class1 = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
-            Method method = class1.getDeclaredMethod("loadLibrary", new Class[]{String.class});
+            Class pluginUtils = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
+            Method method = pluginUtils.getDeclaredMethod("loadLibrary", new Class[]{String.class});
             // Passing the Class as receiver works only for a static method, since invoke then
             // ignores the receiver. Any failure ends up in the fallback below.
-            method.invoke(class1, new Object[]{strSoName});
+            method.invoke(pluginUtils, new Object[]{strSoName});
         } catch (Exception e) {
             e.printStackTrace();
 
