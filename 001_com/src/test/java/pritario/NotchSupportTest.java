@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 16: on an OPPO phone with the notch feature, StartNotchAdapt sends the notch height to "NotchAdapt". */
+/** On an OPPO phone with the notch feature, StartNotchAdapt sends the notch height to "NotchAdapt". */
 @RunWith(RobolectricTestRunner.class)
 public class NotchSupportTest {
 

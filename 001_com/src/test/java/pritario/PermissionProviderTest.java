@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: C# asks PermissionProvider for permissions; the answers go back through UnitySendMessage. */
+/** C# asks PermissionProvider for permissions; the answers go back through UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionProviderTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Job 17: getVolume lists the storage volumes of the device with path, state and removable. */
+/** getVolume lists the storage volumes of the device with path, state and removable. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUtilsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.plugin.PluginRegistry;
 import stubs.server.GameServer;
 
-/** Jobs 2-4, 8-12: the plug-ins as the app creates them, against the stand-in SDKs and game server. */
+/** The plug-ins as the app creates them, against the stand-in SDKs and game server. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
 

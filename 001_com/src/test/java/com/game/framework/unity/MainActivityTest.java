@@ -26,7 +26,7 @@ import stubs.plugin.PluginRegistry;
 import stubs.server.DeviceServer;
 import stubs.server.StatsServer;
 
-/** Jobs 1, 14 and 23: MainActivity, started by MyActivity, loads the configured plug-ins with the game's login info,
+/** MainActivity, started by MyActivity, loads the configured plug-ins with the game's login info,
  * posts the device-start report and sends the framework statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.plugin.PluginRegistry;
 import stubs.server.GameServer;
 
-/** Job 20: on a HUAWEI device the Reyun SDK, started with the app, gets the device's OAID through OaidManager. */
+/** On a HUAWEI device the Reyun SDK, started with the app, gets the device's OAID through OaidManager. */
 @RunWith(RobolectricTestRunner.class)
 public class OaidManagerTest {
 
