@@ -68,7 +68,7 @@ public class FileUtil extends FileIO {
 			throws IOException {
 
 		for (int i = 0; i < ips.length; i++) {
-			InputStream inputStream = (InputStream) ips[i];
+			InputStream inputStream = ips[i];
 			byte[] b = new byte[1024];
 			while (true) {
 				int len = inputStream.read(b);
@@ -227,7 +227,7 @@ public class FileUtil extends FileIO {
 			String key;
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				String value = jsonObject.get(key).toString();
 				inFileApp.put(key, value);
 			}

@@ -69,7 +69,7 @@ public class Pk2svdManager {
 
             while (keyIter.hasNext()) {
                 key = keyIter.next();
-                Object value = (Object) jsonObject.get(key);
+                Object value = jsonObject.get(key);
                 valueMap.put(key, value);
             }
             return valueMap;

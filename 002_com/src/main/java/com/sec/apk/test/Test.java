@@ -407,7 +407,7 @@ public class Test {
 			String key;
 			Object value;
 			while (keyIter.hasNext()) {
-			    key = (String) keyIter.next();
+			    key = keyIter.next();
 			    value = jsonObject.get(key);
 			    pk2svdMap.put(key, value);
 			}
