@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.misarel.av.util.Constants;
 import com.misarel.av.util.FileUtil;
 import com.misarel.av.util.LogS;
 import com.misarel.encode.MD5;
@@ -102,9 +103,9 @@ public class FjsProcessManager extends ProcessManager {
         Boolean check = false;
         long filesize = FileUtil.getFileSize(ai.sourceDir);
 
-        // 26214400 bytes = 25 × 1024 × 1024. Returns true, meaning skip, for files at or above
+        // MAXAPPSIZE is 25 × 1024 × 1024 bytes. Returns true, meaning skip, for files at or above
         // that size.
-        if (filesize < 26214400L) {
+        if (filesize < Constants.MAXAPPSIZE) {
             LogS.d("空间小于预定值");
             check = false;
         } else {

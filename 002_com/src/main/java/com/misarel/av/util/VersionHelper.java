@@ -271,19 +271,19 @@ public class VersionHelper {
 		switch (updateStatus) {
 		case 0:
 			if (listener != null) {
-				listener.updateComplete(0, "SDK版本更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "SDK版本更新成功");
 			}
 			break;
 		case -1:
 			break;
 		case 1:
 			if (listener != null) {
-				listener.updateComplete(2, "当前SDK已经为最新版本");
+				listener.updateComplete(UpdateVersionListener.VERSION_NEWEST, "当前SDK已经为最新版本");
 			}
 			break;
 		case 2:
 			if (listener != null) {
-				listener.updateComplete(1, "SDK更新失败");
+				listener.updateComplete(UpdateVersionListener.UPDATE_FAILD, "SDK更新失败");
 			}
 			break;
 		case 3:
@@ -537,37 +537,37 @@ public class VersionHelper {
 		switch (state) {
 		case 0:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(0, "相似库更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "相似库更新成功");
 			}
 			break;
 		case 1:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(2, "当前特征库和相似库已经为最新版本");
+				listener.updateComplete(UpdateVersionListener.VERSION_NEWEST, "当前特征库和相似库已经为最新版本");
 			}
 			break;
 		case 2:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(1, "特征库更新失败");
+				listener.updateComplete(UpdateVersionListener.UPDATE_FAILD, "特征库更新失败");
 			}
 			break;
 		case 3:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(4, "无法访问特征库");
+				listener.updateComplete(UpdateVersionListener.UPDATE_NET_ERROR, "无法访问特征库");
 			}
 			break;
 		case 4:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(0, "特征库更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "特征库更新成功");
 			}
 			break;
 		case 9:
 			if (listener != null&&httpType==1) {
-				listener.updateComplete(5, "上报成功");
+				listener.updateComplete(UpdateVersionListener.REPORT_SUCCESS, "上报成功");
 			}
 			break;
 		case 10:
 			if (listener != null&&httpType==1) {
-				listener.updateComplete(6, "上报失败");
+				listener.updateComplete(UpdateVersionListener.REPORT_FAILD, "上报失败");
 			}
 			break;
 		}
