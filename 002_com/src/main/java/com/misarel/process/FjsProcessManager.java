@@ -91,8 +91,7 @@ public class FjsProcessManager extends ProcessManager {
     private static Boolean checkWhiteListMd5(ApplicationInfo ai) {
         // Hashes the whole APK at sourceDir on every check.
         String md5 = MD5.getFileMD5(new File(ai.sourceDir));
-        Boolean bool = WhiteListManager.getInstance().isInWhiteList(md5);
-        return bool;
+        return WhiteListManager.getInstance().isInWhiteList(md5);
     }
 
 

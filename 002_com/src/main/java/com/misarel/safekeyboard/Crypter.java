@@ -35,14 +35,12 @@ public class Crypter {
 	 * say.
 	 */
 	public byte[] encryptDes(byte[] data) {
-		byte[] bkey = encryptAes(data);
-		return bkey;
+		return encryptAes(data);
 	}
 
 	public String decryptDes(byte[] data) {
 		// The native result is decoded with the platform default charset.
-		String str = new String(decryptAes(data));
-		return str;
+		return new String(decryptAes(data));
 	}
 
 	public native int project();

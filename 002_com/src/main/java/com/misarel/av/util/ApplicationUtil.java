@@ -75,9 +75,8 @@ public class ApplicationUtil {
 	public static PackageInfo getPackageInfoOfApkFile(Context context,
 			String archiveFilePath) {
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
+		return packageManager.getPackageArchiveInfo(
 				archiveFilePath, PackageManager.GET_UNINSTALLED_PACKAGES);
-		return packageInfo;
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class FileUtil extends FileIO {
 	/** 判断文件是否存在 */
 	public static boolean exists(String filename) {
 		File file = new File(filename);
-		boolean flag = file.exists();
-		return flag;
+		return file.exists();
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class FileUtil extends FileIO {
 	 */
 	public static boolean delete(String filename) {
 		File file = new File(filename);
-		boolean flag = file.delete();
-		return flag;
+		return file.delete();
 	}
 
 	/** 拷贝流数据到文件中 */
@@ -125,15 +123,9 @@ public class FileUtil extends FileIO {
 				is.close();
 			}
 
-			String temp = sb.toString();
+			byte[] encode = Base64.decode(sb.toString());
 
-			byte[] encode = null;
-			encode = Base64.decode(temp);
-
-			String decode = null;
-			decode = Crypter.getInstance().decryptDes(encode);
-
-			return decode;
+			return Crypter.getInstance().decryptDes(encode);
 		} else {
 			res = "";
 		}
@@ -145,8 +137,7 @@ public class FileUtil extends FileIO {
 		String pkgPath = ctx.getFilesDir() + "/" + destFileName;
 		if (!FileUtil.exists(pkgPath)) {
 			InputStream ips = ctx.getAssets().open(fileName);
-			Boolean b = FileUtil.copyStream2DataFile(ctx, destFileName, ips);
-			return b;
+			return FileUtil.copyStream2DataFile(ctx, destFileName, ips);
 		} else
 			return true;
 	}
@@ -156,8 +147,7 @@ public class FileUtil extends FileIO {
 			String pkgPath = ctx.getFilesDir() + "/" + fileName;
 			if (!FileUtil.exists(pkgPath)) {
 				InputStream ips = ctx.getAssets().open(fileName);
-				Boolean b = FileUtil.copyStream2DataFile(ctx, fileName, ips);
-				return b;
+				return FileUtil.copyStream2DataFile(ctx, fileName, ips);
 			} else
 				return true;
 
@@ -254,10 +244,8 @@ public class FileUtil extends FileIO {
 		try {
 			fw = new FileWriter(pkgPath);
 			pw = new PrintWriter(fw);
-			byte[] encode = null;
-			encode = Crypter.getInstance().encryptDes(obj.toString().getBytes());
-			String e = new String(Base64.encode(encode));
-			pw.print(e);
+			byte[] encode = Crypter.getInstance().encryptDes(obj.toString().getBytes());
+			pw.print(new String(Base64.encode(encode)));
 			fw.flush();
 			fw.close();
 			pw.close();

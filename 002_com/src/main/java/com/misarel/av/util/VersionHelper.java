@@ -33,9 +33,7 @@ public class VersionHelper {
 
 	public static boolean updateVirusData(Context c, InputStream ips,
 			String toFile) {
-		boolean result = false;
-		result = FileUtil.copyStream2DataFile(c, toFile, ips);
-		return result;
+		return FileUtil.copyStream2DataFile(c, toFile, ips);
 	}
 
 	public static void updateVirus(Context c,

@@ -105,8 +105,7 @@ public class SimilarEngine {
 			LogS.d("MyTag", "Hamming PHash minDistance: " + appInfo.getAppLabel() + ", " + minPDistance);
 			List<String> currentApp_Strings;
 			try {
-				Set<String> cheatResSet = cheatResStrSet;
-				Iterator<String> it = cheatResSet.iterator();
+				Iterator<String> it = cheatResStrSet.iterator();
 				// The APK strings are read again for every entry that falls within the threshold.
 				currentApp_Strings = ApkHash
 						.getApkStrings(appInfo.getApkFile());
@@ -114,7 +113,7 @@ public class SimilarEngine {
 				// getStringSet("[]") yields a set holding one empty string, and its toString is
 				// also "[]". So this catches entries without strings, and pHash closeness alone
 				// decides them.
-				if (cheatResSet.toString().equals("[]")) {
+				if (cheatResStrSet.toString().equals("[]")) {
 					hasCheat = true;
 					return hasCheat;
 				}

@@ -242,7 +242,6 @@ public class Test {
 		map.put("simhash_res_new", Arrays.toString(hash1));
 		map.put("simhash_icon", getApkPhash(filePath, md5));
 		// 将maniFest中的String字符串添加到外挂库
-		int str_size = apkHashInfo.getManiFestString().size();
 		// Writes through the static pw, so main must have opened NewString.txt before any record
 		// is built.
 		pw.print("\n======================"+md5+"===="+filePath+"====================\n");
