@@ -190,7 +190,7 @@ public class SimNetStream implements NetStream {
 		if (!NeoContext.i.getUrlRoot().endsWith("/")) {
 			sb.append("/");
 		}
-		sb.append((new StringBuilder(String.valueOf(comp))).append("/").append(action).toString());
+		sb.append(comp).append("/").append(action);
 		sb.append("?cid=" + NeoContext.i.getMisarelAppKey());
 		sb.append("&udid=" + NeoContext.i.getUDID());
 		if (params != null) {
