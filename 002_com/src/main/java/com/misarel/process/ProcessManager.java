@@ -47,9 +47,9 @@ public class ProcessManager {
 
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : rapps) {
                 //返回进程中正在运行的 包名
-                String[] arrayOfString = appProcessInfo.pkgList;
-                for (int i = 0; i < arrayOfString.length; i++) {
-                    String pkg = arrayOfString[i];
+                String[] pkgList = appProcessInfo.pkgList;
+                for (int i = 0; i < pkgList.length; i++) {
+                    String pkg = pkgList[i];
                     // Several processes can share a package, so this path may add the same name
                     // more than once. The ps path below yields a set.
                     if (thirdInstalledApps.contains(pkg))
@@ -58,10 +58,10 @@ public class ProcessManager {
                 }
             }
         } else {
-            Set<String> pids = getRunningAppsInPs();
-            for (String pid : pids) {
-                if (thirdInstalledApps.contains(pid))
-                    runThirdapps.add(pid);
+            Set<String> psApps = getRunningAppsInPs();
+            for (String pkg : psApps) {
+                if (thirdInstalledApps.contains(pkg))
+                    runThirdapps.add(pkg);
             }
         }
         LogS.d("secneo", "" + runThirdapps);

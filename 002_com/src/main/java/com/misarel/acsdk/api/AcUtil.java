@@ -27,7 +27,7 @@ public class AcUtil {
 	/**
 	 * 是否第一次判断进程
 	 */
-	private static Boolean projectRunning = true;
+	private static Boolean projectPending = true;
 	private static AcCheatingListener mInstallListener = null;
 	private static AddApkReceiver mApkReceiver = null;
 
@@ -46,9 +46,9 @@ public class AcUtil {
 		
 		List<CheatingItem> list = null; // 最终结果
 		synchronized (AcUtil.class) {
-			if(projectRunning){
+			if(projectPending){
 				Crypter.getInstance().project();
-				projectRunning = false;
+				projectPending = false;
 			}
 		}
 		if(CheckCheat.checkPermission(ctx, list)){

@@ -54,9 +54,9 @@ public class LoadSoUtil {
 		
 		if(file.isFile()){
 			
-			File file2 = new File(inFilesSoName);
-			if(file2.isFile()){
-				file2.delete();
+			File oldFile = new File(inFilesSoName);
+			if(oldFile.isFile()){
+				oldFile.delete();
 			}
 			LogS.d("myTag", "加载新的SO");
 			file.renameTo(new File(inFilesSoName));

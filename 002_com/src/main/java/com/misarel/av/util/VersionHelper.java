@@ -52,7 +52,7 @@ public class VersionHelper {
 		if (!md5.equals("")) {
 			LogS.d("md5", md5);
 			boolean need2Update = true;
-			String mVersion = "0";
+			String localMd5 = "0";
 			FileInputStream in = null;
 			try {
 				in = FileUtil.getDataFile(context, fileName);
@@ -60,7 +60,7 @@ public class VersionHelper {
 
 			}
 			if (in != null) {
-				mVersion = MD5.getMD5(in);
+				localMd5 = MD5.getMD5(in);
 			}
 			if(new File(updateFileName).isFile()){	
 				try {
@@ -69,10 +69,10 @@ public class VersionHelper {
 
 				}
 				if (in != null) {
-					mVersion = MD5.getMD5(in);
+					localMd5 = MD5.getMD5(in);
 				}
 			}
-			if (in != null && mVersion.equals(md5)) {
+			if (in != null && localMd5.equals(md5)) {
 				need2Update = false;
 			}			
 			if (need2Update) {
@@ -437,7 +437,7 @@ public class VersionHelper {
 					boolean need2Update;
 					if(!mainMd5.equals("")){
 						mainMd5 = mainMd5.trim();
-						String mVersion = "0";
+						String localMd5 = "0";
 						FileInputStream in =null;
 						try {
 							in = FileUtil.getDataFile(context, "main.svd");
@@ -445,11 +445,11 @@ public class VersionHelper {
 
 						}
 						if (in != null) {
-							mVersion = MD5.getMD5(in);
-							LogS.d("mainMd5", mVersion);
+							localMd5 = MD5.getMD5(in);
+							LogS.d("mainMd5", localMd5);
 						}
 						need2Update = true;
-						if (in != null && mVersion.equals(mainMd5)) {
+						if (in != null && localMd5.equals(mainMd5)) {
 							need2Update = false;
 						}
 						if (need2Update) {
@@ -478,13 +478,13 @@ public class VersionHelper {
 						} catch (FileNotFoundException e) {
 
 						}
-						String mVersion = "0";
+						String localMd5 = "0";
 						need2Update = true;
 						if (in != null) {
-							mVersion = MD5.getMD5(in);
-							LogS.d("pk2svdMd5", mVersion);
+							localMd5 = MD5.getMD5(in);
+							LogS.d("pk2svdMd5", localMd5);
 						}
-						if (in != null && mVersion.equals(pk2svdMd5)) {
+						if (in != null && localMd5.equals(pk2svdMd5)) {
 							need2Update = false;
 						}
 						if (need2Update) {

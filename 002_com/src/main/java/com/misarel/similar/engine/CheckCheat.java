@@ -130,14 +130,14 @@ public class CheckCheat {
 		
 		if (applications.size()<=1){
 			hasPermission = false;
-			List<CheatingItem> alist1 = new ArrayList<CheatingItem>();
+			List<CheatingItem> cheatList = new ArrayList<CheatingItem>();
 			
 			CheatingItem cheat = new CheatingItem();
 			cheat.apkName="Unknown";
 			cheat.pkgName="Unknown";
 			cheat.filePath="Unknown";
 			cheat.details = "The App permissions are disabled by 3rd-party application!";
-			alist1.add(cheat);
+			cheatList.add(cheat);
 			
 		}
 		return hasPermission;
