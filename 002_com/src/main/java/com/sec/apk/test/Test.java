@@ -169,9 +169,9 @@ public class Test {
 	private static String getPhash(String path) {
 		try {
 			List<String> list = new ArrayList<String>();
-			ProcessBuilder mBuilder = new ProcessBuilder();
-			mBuilder.redirectErrorStream(true);
-			InputStream is = mBuilder.command("run",path).start().getInputStream();
+			ProcessBuilder builder = new ProcessBuilder();
+			builder.redirectErrorStream(true);
+			InputStream is = builder.command("run",path).start().getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,"utf8"));
 			for(String tmp;(tmp = br.readLine()) != null; list.add(tmp));
 			// Stderr is merged into the output. If the command prints exactly one line, that line
@@ -235,11 +235,11 @@ public class Test {
 	}
 	private static Map<String, Object> addInfo(String md5, ApkInfo apkInfo, String filePath) throws Exception{
 		ApkHashInfo apkHashInfo = ApkHash.calApkHash(filePath);
-		int hash1[] = apkHashInfo.getApkResHashArr();
+		int resHash[] = apkHashInfo.getApkResHashArr();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("apk_md5", md5);
 		map.put("apk_name", apkInfo.getApplicationLable());
-		map.put("simhash_res_new", Arrays.toString(hash1));
+		map.put("simhash_res_new", Arrays.toString(resHash));
 		map.put("simhash_icon", getApkPhash(filePath, md5));
 		// 将maniFest中的String字符串添加到外挂库
 		// Writes through the static pw, so main must have opened NewString.txt before any record
@@ -247,71 +247,71 @@ public class Test {
 		pw.print("\n======================"+md5+"===="+filePath+"====================\n");
 		// Logs the manifest strings as a set, so duplicates are dropped from the log.
 		pw.print(new HashSet<String>(apkHashInfo.getManiFestString()));
-		Set<String> strMap = getStringInfo(apkHashInfo.getManiFestString());
-		map.put("maniFest_string", strMap.toString());
+		Set<String> strSet = getStringInfo(apkHashInfo.getManiFestString());
+		map.put("maniFest_string", strSet.toString());
 		return map;
 	}
 	private static Set<String> addThreeFields(List<String> maniFestString,String str1,String str2,String str3) {
-		Set<String> strMap = new HashSet<String>();
+		Set<String> strSet = new HashSet<String>();
 		// Returns whichever of the three names occur in the list, from none to all three.
 		if(maniFestString.contains(str1)){
-			strMap.add(str1);
+			strSet.add(str1);
 		}
 		if(maniFestString.contains(str2)){
-			strMap.add(str2);
+			strSet.add(str2);
 		}
 		if(maniFestString.contains(str3)){
-			strMap.add(str3);
+			strSet.add(str3);
 		}
-		return strMap;
+		return strSet;
 	}
 	private static Set<String> getStringInfo(List<String> maniFestString) {
 		// The groups of marker names are tried in a fixed order, and the first group with at least
 		// one match wins, so later groups are never checked. If nothing matches, the set holds a
 		// single empty string, so the stored field is never an empty set.
-		Set<String> strMap = addThreeFields(maniFestString,"initArcadedialogTitle","initgoldenfingerdialogTitle","downloadArcadedialogTitle");
-		if(strMap.size()<=0){
-			strMap = addThreeFields(maniFestString,"gmodeltitle","disabletitle","defaultbutton");
-			if(strMap.size()<=0){
-				strMap = addThreeFields(maniFestString,"feedback_content_title","memory_value_example","share_app_sms_body");
-				if (strMap.size()<=0) {
-					strMap = addThreeFields(maniFestString,"init_text","hotkey","small");
-					if (strMap.size()<=0) {
+		Set<String> strSet = addThreeFields(maniFestString,"initArcadedialogTitle","initgoldenfingerdialogTitle","downloadArcadedialogTitle");
+		if(strSet.size()<=0){
+			strSet = addThreeFields(maniFestString,"gmodeltitle","disabletitle","defaultbutton");
+			if(strSet.size()<=0){
+				strSet = addThreeFields(maniFestString,"feedback_content_title","memory_value_example","share_app_sms_body");
+				if (strSet.size()<=0) {
+					strSet = addThreeFields(maniFestString,"init_text","hotkey","small");
+					if (strSet.size()<=0) {
 						// The empty third name only matches if the manifest list itself contains
 						// an empty string.
-						strMap = addThreeFields(maniFestString,"introduce_version","introduce_text","");
-						if (strMap.size()<=0) {
-							strMap = addThreeFields(maniFestString,"str_upper_limit","str_lock_interval","str_fuzzy_buffer");
-							if (strMap.size()<=0) {
-								strMap = addThreeFields(maniFestString,"ant_encryption_search","match_bigger_than","fuzzy_increased");
-								if (strMap.size()<=0) {
-									strMap = addThreeFields(maniFestString,"about_at","about_mail","nodownload_text");
-									if (strMap.size()<=0) {
-										strMap = addThreeFields(maniFestString,"setreadtop","readstyle_2","readstyle_3");
-										if (strMap.size()<=0) {
-											strMap = addThreeFields(maniFestString,"sb_uninstall_myself","game_speed_loding","gamemode_speedup");
-											if (strMap.size()<=0) {
-												strMap = addThreeFields(maniFestString,"account_balance","how_to_get_code","reset_pwd");
-												if (strMap.size()<=0) {
-													strMap = addThreeFields(maniFestString,"bottom_setting","game_change_speed","bottom_modify");
-													if (strMap.size()<=0) {
-														strMap = addThreeFields(maniFestString,"patchbutton","toolbar_backups","bind_dialog_target");
-														if (strMap.size()<=0) {
-															strMap = addThreeFields(maniFestString,"settings_checkoutupdate","thanks_for_verified","contact_method_title");
-															if (strMap.size()<=0) {
-																strMap = addThreeFields(maniFestString,"filter_big","is_latest_version","setting_declare");
-																if (strMap.size()<=0) {
-																	strMap = addThreeFields(maniFestString,"action_modify","more_help_text","more_check_update");
-																	if (strMap.size()<=0) {
-																		strMap = addThreeFields(maniFestString,"tip_OneKey_nof_found","data_save","sb_recommend");
-																		if (strMap.size()<=0) {
-																			strMap = addThreeFields(maniFestString,"newMiddleText1","newMiddleText2","newMiddleText3");
-																			if (strMap.size()<=0) {
-																				strMap = addThreeFields(maniFestString,"dialog_float","dialog_force","dialog_volume");
-																				if (strMap.size()<=0) {
-																					strMap = addThreeFields(maniFestString,"root_home_tip","main_resource","category_title");
-																					if (strMap.size()<=0) {
-																						strMap.add("");
+						strSet = addThreeFields(maniFestString,"introduce_version","introduce_text","");
+						if (strSet.size()<=0) {
+							strSet = addThreeFields(maniFestString,"str_upper_limit","str_lock_interval","str_fuzzy_buffer");
+							if (strSet.size()<=0) {
+								strSet = addThreeFields(maniFestString,"ant_encryption_search","match_bigger_than","fuzzy_increased");
+								if (strSet.size()<=0) {
+									strSet = addThreeFields(maniFestString,"about_at","about_mail","nodownload_text");
+									if (strSet.size()<=0) {
+										strSet = addThreeFields(maniFestString,"setreadtop","readstyle_2","readstyle_3");
+										if (strSet.size()<=0) {
+											strSet = addThreeFields(maniFestString,"sb_uninstall_myself","game_speed_loding","gamemode_speedup");
+											if (strSet.size()<=0) {
+												strSet = addThreeFields(maniFestString,"account_balance","how_to_get_code","reset_pwd");
+												if (strSet.size()<=0) {
+													strSet = addThreeFields(maniFestString,"bottom_setting","game_change_speed","bottom_modify");
+													if (strSet.size()<=0) {
+														strSet = addThreeFields(maniFestString,"patchbutton","toolbar_backups","bind_dialog_target");
+														if (strSet.size()<=0) {
+															strSet = addThreeFields(maniFestString,"settings_checkoutupdate","thanks_for_verified","contact_method_title");
+															if (strSet.size()<=0) {
+																strSet = addThreeFields(maniFestString,"filter_big","is_latest_version","setting_declare");
+																if (strSet.size()<=0) {
+																	strSet = addThreeFields(maniFestString,"action_modify","more_help_text","more_check_update");
+																	if (strSet.size()<=0) {
+																		strSet = addThreeFields(maniFestString,"tip_OneKey_nof_found","data_save","sb_recommend");
+																		if (strSet.size()<=0) {
+																			strSet = addThreeFields(maniFestString,"newMiddleText1","newMiddleText2","newMiddleText3");
+																			if (strSet.size()<=0) {
+																				strSet = addThreeFields(maniFestString,"dialog_float","dialog_force","dialog_volume");
+																				if (strSet.size()<=0) {
+																					strSet = addThreeFields(maniFestString,"root_home_tip","main_resource","category_title");
+																					if (strSet.size()<=0) {
+																						strSet.add("");
 																					}
 																				}
 																			}
@@ -332,7 +332,7 @@ public class Test {
 				}
 			}
 		}
-		return strMap;
+		return strSet;
 	}
 	private static String getApkFileMd5(String fileName) {
 		String[] splitRes = fileName.split("_");
