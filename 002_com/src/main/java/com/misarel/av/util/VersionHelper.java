@@ -33,9 +33,7 @@ public class VersionHelper {
 
 	public static boolean updateVirusData(Context c, InputStream ips,
 			String toFile) {
-		boolean result = false;
-		result = FileUtil.copyStream2DataFile(c, toFile, ips);
-		return result;
+		return FileUtil.copyStream2DataFile(c, toFile, ips);
 	}
 
 	public static void updateVirus(Context c,
@@ -54,7 +52,7 @@ public class VersionHelper {
 		if (!md5.equals("")) {
 			LogS.d("md5", md5);
 			boolean need2Update = true;
-			String mVersion = "0";
+			String localMd5 = "0";
 			FileInputStream in = null;
 			try {
 				in = FileUtil.getDataFile(context, fileName);
@@ -62,7 +60,7 @@ public class VersionHelper {
 
 			}
 			if (in != null) {
-				mVersion = MD5.getMD5(in);
+				localMd5 = MD5.getMD5(in);
 			}
 			if(new File(updateFileName).isFile()){	
 				try {
@@ -71,10 +69,10 @@ public class VersionHelper {
 
 				}
 				if (in != null) {
-					mVersion = MD5.getMD5(in);
+					localMd5 = MD5.getMD5(in);
 				}
 			}
-			if (in != null && mVersion.equals(md5)) {
+			if (in != null && localMd5.equals(md5)) {
 				need2Update = false;
 			}			
 			if (need2Update) {
@@ -271,19 +269,19 @@ public class VersionHelper {
 		switch (updateStatus) {
 		case 0:
 			if (listener != null) {
-				listener.updateComplete(0, "SDK版本更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "SDK版本更新成功");
 			}
 			break;
 		case -1:
 			break;
 		case 1:
 			if (listener != null) {
-				listener.updateComplete(2, "当前SDK已经为最新版本");
+				listener.updateComplete(UpdateVersionListener.VERSION_NEWEST, "当前SDK已经为最新版本");
 			}
 			break;
 		case 2:
 			if (listener != null) {
-				listener.updateComplete(1, "SDK更新失败");
+				listener.updateComplete(UpdateVersionListener.UPDATE_FAILD, "SDK更新失败");
 			}
 			break;
 		case 3:
@@ -439,7 +437,7 @@ public class VersionHelper {
 					boolean need2Update;
 					if(!mainMd5.equals("")){
 						mainMd5 = mainMd5.trim();
-						String mVersion = "0";
+						String localMd5 = "0";
 						FileInputStream in =null;
 						try {
 							in = FileUtil.getDataFile(context, "main.svd");
@@ -447,11 +445,11 @@ public class VersionHelper {
 
 						}
 						if (in != null) {
-							mVersion = MD5.getMD5(in);
-							LogS.d("mainMd5", mVersion);
+							localMd5 = MD5.getMD5(in);
+							LogS.d("mainMd5", localMd5);
 						}
 						need2Update = true;
-						if (in != null && mVersion.equals(mainMd5)) {
+						if (in != null && localMd5.equals(mainMd5)) {
 							need2Update = false;
 						}
 						if (need2Update) {
@@ -480,13 +478,13 @@ public class VersionHelper {
 						} catch (FileNotFoundException e) {
 
 						}
-						String mVersion = "0";
+						String localMd5 = "0";
 						need2Update = true;
 						if (in != null) {
-							mVersion = MD5.getMD5(in);
-							LogS.d("pk2svdMd5", mVersion);
+							localMd5 = MD5.getMD5(in);
+							LogS.d("pk2svdMd5", localMd5);
 						}
-						if (in != null && mVersion.equals(pk2svdMd5)) {
+						if (in != null && localMd5.equals(pk2svdMd5)) {
 							need2Update = false;
 						}
 						if (need2Update) {
@@ -537,37 +535,37 @@ public class VersionHelper {
 		switch (state) {
 		case 0:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(0, "相似库更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "相似库更新成功");
 			}
 			break;
 		case 1:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(2, "当前特征库和相似库已经为最新版本");
+				listener.updateComplete(UpdateVersionListener.VERSION_NEWEST, "当前特征库和相似库已经为最新版本");
 			}
 			break;
 		case 2:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(1, "特征库更新失败");
+				listener.updateComplete(UpdateVersionListener.UPDATE_FAILD, "特征库更新失败");
 			}
 			break;
 		case 3:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(4, "无法访问特征库");
+				listener.updateComplete(UpdateVersionListener.UPDATE_NET_ERROR, "无法访问特征库");
 			}
 			break;
 		case 4:
 			if (listener != null&&httpType==0) {
-				listener.updateComplete(0, "特征库更新成功");
+				listener.updateComplete(UpdateVersionListener.UPDATE_SUCCESS, "特征库更新成功");
 			}
 			break;
 		case 9:
 			if (listener != null&&httpType==1) {
-				listener.updateComplete(5, "上报成功");
+				listener.updateComplete(UpdateVersionListener.REPORT_SUCCESS, "上报成功");
 			}
 			break;
 		case 10:
 			if (listener != null&&httpType==1) {
-				listener.updateComplete(6, "上报失败");
+				listener.updateComplete(UpdateVersionListener.REPORT_FAILD, "上报失败");
 			}
 			break;
 		}
