@@ -27,7 +27,7 @@ final class AccelNodeList {
 
     static NodeListDownloader downloader;
 
-    static NodeList2 cachedNodeList;
+    static NodeList cachedNodeList;
 
     static long lastCheckTime = - 2 * RETRY_INTERVAL;
 
@@ -147,7 +147,7 @@ final class AccelNodeList {
     public static String getNodeSummary() {
         if (nodeSummary == null) {
             StringBuilder builder = new StringBuilder(1024);
-            NodeList2 nodes = cachedNodeList;
+            NodeList nodes = cachedNodeList;
             for (Map.Entry<String, String> item : nodes.nodes.entrySet()) {
                 String areaCode = item.getValue();
                 String ipAddress = item.getKey();
@@ -204,7 +204,7 @@ final class AccelNodeList {
             do {
                 line = r.readLine();
             } while ((line != null) && !line.equals("|*|"));
-            NodeList2 l = NodeList2.load(r);
+            NodeList l = NodeList.load(r);
             cachedNodeList = l;
             if (l == null) {
                 Log.i("AccelNodeList", "Load from file: null list");
@@ -224,7 +224,7 @@ final class AccelNodeList {
      * 以内置的缺省节点来创建节点列表对象。
      * 当从文件加载失败时才用本方法。
      */
-    private static NodeList2 createDefaultList() {
+    private static NodeList createDefaultList() {
         int size = Math.min(nodeIpHashes.length, nodeRegionCodes.length);
         Map<String, String> nodes = new HashMap<String, String>(size);
         for (int i = 0; i < size; ++i) {
@@ -236,7 +236,7 @@ final class AccelNodeList {
             nodes.put(ip, nodeRegionCodes[i]);
         }
         // 缺省节点列表的版本号
-        return new NodeList2(1450266401, nodes);
+        return new NodeList(1450266401, nodes);
     }
 
     /**

@@ -23,10 +23,10 @@ final class NodeListDownloader extends AsyncTask<Void, Integer, Object> {
     /**
      * 下载节点列表
      */
-    private NodeList2 downloadNodeList() {
+    private NodeList downloadNodeList() {
         Log.i("AccelNodeList", "Try to download from remote server ...");
-        HttpRequest2 request = HttpClient2.createRequest(null, null, AccelNodeList.URL, null);
-        HttpResponse2 response = HttpClient2.execute(request);
+        HttpRequest request = HttpClient.createRequest(null, null, AccelNodeList.URL, null);
+        HttpResponse response = HttpClient.execute(request);
         if (response == null || response.statusCode != 200 || response.body == null) {
             Log.w("AccelNodeList", "Check version from server failed");
             return null;
@@ -41,8 +41,8 @@ final class NodeListDownloader extends AsyncTask<Void, Integer, Object> {
                 Log.i("AccelNodeList", "Version equals, do not need update");
                 return null;
             }
-            request = HttpClient2.createRequest(null, null, AccelNodeList.URL_NODES, null);
-            response = HttpClient2.execute(request);
+            request = HttpClient.createRequest(null, null, AccelNodeList.URL_NODES, null);
+            response = HttpClient.execute(request);
             if (response == null || response.statusCode != 200 || response.body == null) {
                 Log.w("AccelNodeList", "Download nodelist failed, Server response null");
                 return null;
@@ -55,7 +55,7 @@ final class NodeListDownloader extends AsyncTask<Void, Integer, Object> {
             Log.i("AccelNodeList", String.format("Download from server succeeded, version=%d, count=%d",
                     version, nodeMap.size()));
             this.owner.lastCheckTime = SystemClock.elapsedRealtime();
-            return  new NodeList2(version, nodeMap);
+            return  new NodeList(version, nodeMap);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ final class NodeListDownloader extends AsyncTask<Void, Integer, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        NodeList2 nodeList = (NodeList2)result;
+        NodeList nodeList = (NodeList)result;
         if (nodeList != null) {
             AccelNodeList.cachedNodeList = nodeList;
             AccelNodeList.saveToFile();

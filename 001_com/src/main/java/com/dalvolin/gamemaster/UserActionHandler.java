@@ -61,7 +61,7 @@ final class UserActionHandler extends Handler {
                                 byte[] content = this.manager.serializer.encodeActions(batch, this.manager.deviceId, this.manager.appKey, batch.version, batch.channel);
                                 boolean success = false;
                                 if (content != null && content.length != 0) {
-                                    HttpResponse2 response = HttpClient2.post(HttpClient2.createRequest(this.manager.appKey, null, this.manager.serverUrl, null), content);
+                                    HttpResponse response = HttpClient.post(HttpClient.createRequest(this.manager.appKey, null, this.manager.serverUrl, null), content);
                                     if (response != null && response.statusCode == 200) {
                                         success = true;
                                     }

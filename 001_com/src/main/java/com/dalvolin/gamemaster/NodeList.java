@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 加速节点列表
  */
-final class NodeList2 {
+final class NodeList {
 
     /**
      * 该版本的节点列表的版本号
@@ -20,7 +20,7 @@ final class NodeList2 {
      */
     final Map<String, String> nodes;
 
-    public NodeList2(long version, Map<String, String> nodes) {
+    public NodeList(long version, Map<String, String> nodes) {
         this.version = version;
         this.nodes = nodes;
     }
@@ -31,14 +31,14 @@ final class NodeList2 {
      * @param r 读入字符流
      * @return NodeList对象
      */
-    public static NodeList2 load(BufferedReader r) {
+    public static NodeList load(BufferedReader r) {
         try {
             String line = r.readLine();
             if (line == null)
                 throw new IOException();
             long version = Long.parseLong(line);
             Map<String, String> nodes = AccelNodeList.readNodeMap(r);
-            return (nodes == null) ? null : new NodeList2(version, nodes);
+            return (nodes == null) ? null : new NodeList(version, nodes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -9,21 +9,21 @@ import java.net.URL;
 /**
  * Plain HttpURLConnection GET/POST. Returns null on an IO error.
  */
-final class HttpClient2 {
+final class HttpClient {
 
-    static HttpRequest2 createRequest(String key, String unused, String url, Object unused2) {
-        return new HttpRequest2(key, url);
+    static HttpRequest createRequest(String key, String unused, String url, Object unused2) {
+        return new HttpRequest(key, url);
     }
 
-    static HttpResponse2 execute(HttpRequest2 request) {
+    static HttpResponse execute(HttpRequest request) {
         return send(request, null);
     }
 
-    static HttpResponse2 post(HttpRequest2 request, byte[] body) {
+    static HttpResponse post(HttpRequest request, byte[] body) {
         return send(request, body);
     }
 
-    private static HttpResponse2 send(HttpRequest2 request, byte[] body) {
+    private static HttpResponse send(HttpRequest request, byte[] body) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(request.url).openConnection();
@@ -51,7 +51,7 @@ final class HttpClient2 {
                 }
                 in.close();
             }
-            return new HttpResponse2(code, buf.toByteArray());
+            return new HttpResponse(code, buf.toByteArray());
         } catch (Exception e) {
             return null;
         } finally {

@@ -1,12 +1,12 @@
 package com.dalvolin.gamemaster;
 
-final class HttpResponse2 {
+final class HttpResponse {
 
     final int statusCode;
 
     final byte[] body;
 
-    HttpResponse2(int statusCode, byte[] body) {
+    HttpResponse(int statusCode, byte[] body) {
         this.statusCode = statusCode;
         this.body = body;
     }
