@@ -69,7 +69,7 @@ class EngineWrapper {
         this.sessionManager = ConfigManager.getInstance();
         this.vpnAgent = VpnController.getInstance();
 
-        if (!UserActionManager.hasInstance()) UserActionManager.createInstance2(
+        if (!UserActionManager.hasInstance()) UserActionManager.createInstance(
                 this.sdkKey,
                 AppEnvironment.getDeviceId(context),
                 Utils.getVersionName(context),

@@ -51,7 +51,7 @@ final class UserActionManager {
     /**
      * 创建全局实例
      */
-    public static void createInstance2(String appKey, String deviceId, String version,
+    public static void createInstance(String appKey, String deviceId, String version,
         String channel, String serverUrl, UserActionCodec actionCodec) {
         // Only one instance may exist. A second call throws instead of replacing it.
         if (UserActionManager.instance != null) {
@@ -70,7 +70,7 @@ final class UserActionManager {
         if (instance != null) {
             return instance;
         } else {
-            // Throws rather than returning null when createInstance2 has not run yet.
+            // Throws rather than returning null when createInstance has not run yet.
             throw new NullPointerException("Must invoke createInstance() before.");
         }
     }
