@@ -147,7 +147,7 @@ class EngineWrapper {
         return controller.setEnabled(false);
     }
 
-    final long getTrafficCount(){
+    final long getLatency(){
         return controller.getLatency();
     }
 
@@ -159,7 +159,7 @@ class EngineWrapper {
         return controller.getRepairText();
     }
 
-    public final long getDuration() {
+    public final long getRepairCount() {
         return controller.getRepairCount();
     }
 

@@ -30,9 +30,9 @@ public class AcceleratorExample {
         engine.startAccelerator();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("accelerating=" + engine.isActive()
-                + " latency=" + engine.getTrafficCount()
+                + " latency=" + engine.getLatency()
                 + " repair=" + engine.getStatusText()
-                + " repairs=" + engine.getDuration());
+                + " repairs=" + engine.getRepairCount());
 
         engine.stopAccelerator();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

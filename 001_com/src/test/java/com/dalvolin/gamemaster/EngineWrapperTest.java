@@ -91,16 +91,16 @@ public class EngineWrapperTest {
         EngineWrapper engine = EngineWrapper.getInstance(RuntimeEnvironment.getApplication(), "gm", "key", "ch");
         engine.startAccelerator();
         VPNJni.getCallback().onLatency(37);
-        assertEquals(37L, engine.getTrafficCount());
+        assertEquals(37L, engine.getLatency());
 
-        long repairs = engine.getDuration();
+        long repairs = engine.getRepairCount();
         VPNJni.getCallback().onProbeResult(4, 9, 0, false, 0, 0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("---", engine.getStatusText());
         VPNJni.getCallback().onProbeResult(5, 9, 1, true, 1, 1);
         VPNJni.getCallback().onProbeResult(4, 9, 1, true, 1, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(repairs + 1, engine.getDuration());
+        assertEquals(repairs + 1, engine.getRepairCount());
         assertTrue(engine.getStatusText().matches("(6[0-9]|7[0-5])%"));
     }
 
