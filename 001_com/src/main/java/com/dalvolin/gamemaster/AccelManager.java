@@ -202,7 +202,7 @@ final class AccelManager extends ObserverList {
     }
 
     public final int getRepairCount() {
-        return this.repairer.failCount;
+        return this.repairer.repairedCount;
     }
 
 }

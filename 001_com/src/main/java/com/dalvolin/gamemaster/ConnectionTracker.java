@@ -2,7 +2,7 @@ package com.dalvolin.gamemaster;
 
 final class ConnectionTracker {
 
-    int failCount;
+    int repairedCount;
 
     /**
      * 最后尝试使用的源加速节点
@@ -15,7 +15,7 @@ final class ConnectionTracker {
     private int lastTarget = -1;
 
     ConnectionTracker() {
-        failCount = 0;
+        repairedCount = 0;
     }
 
     final void reset() {
@@ -35,12 +35,12 @@ final class ConnectionTracker {
         } else if (probeResult.source != lastSource || probeResult.target != lastTarget) {
             return;
         }
-        if (probeResult.fatal || probeResult.attempts >= 5) {
+        if (probeResult.repaired || probeResult.attempts >= 5) {
             lastTarget = lastSource = -1;
-            if (probeResult.fatal) {
+            if (probeResult.repaired) {
                 // 通知修复成功
                 owner.sendEvent(2, 0L);
-                ++failCount;
+                ++repairedCount;
             } else {
                 // 通知修复失败
                 owner.sendEvent(3, 0L);

@@ -19,7 +19,7 @@ final class JniCallback implements VPNJni.Callback {
     }
 
     @Override
-    public void onProbeResult(int source, int target, int attempts, boolean fatal, int repairCount, int successCount) {
-        manager.onRepairResult(new ProbeResult(source, target, attempts, fatal, repairCount, successCount));
+    public void onProbeResult(int source, int target, int attempts, boolean repaired, int repairCount, int successCount) {
+        manager.onRepairResult(new ProbeResult(source, target, attempts, repaired, repairCount, successCount));
     }
 }

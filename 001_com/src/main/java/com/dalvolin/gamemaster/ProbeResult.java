@@ -14,17 +14,17 @@ final class ProbeResult {
     /**
      * true: the repair succeeded.
      */
-    final boolean fatal;
+    final boolean repaired;
 
     final int repairCount;
 
     final int successCount;
 
-    ProbeResult(int source, int target, int attempts, boolean fatal, int repairCount, int successCount) {
+    ProbeResult(int source, int target, int attempts, boolean repaired, int repairCount, int successCount) {
         this.source = source;
         this.target = target;
         this.attempts = attempts;
-        this.fatal = fatal;
+        this.repaired = repaired;
         this.repairCount = repairCount;
         this.successCount = successCount;
     }

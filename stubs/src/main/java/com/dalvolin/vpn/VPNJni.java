@@ -6,7 +6,7 @@ public final class VPNJni {
     public interface Callback {
         void onLatency(long latency);
 
-        void onProbeResult(int source, int target, int attempts, boolean fatal, int repairCount, int successCount);
+        void onProbeResult(int source, int target, int attempts, boolean repaired, int repairCount, int successCount);
     }
 
     private static Callback callback;
