@@ -59,8 +59,8 @@ final class AccelManager extends ObserverList {
         }
     }
 
-    static void notifyRepair(AccelManager m, String message) {
-        List<EngineListener> list = (List) m.getObservers();
+    static void notifyRepair(AccelManager manager, String message) {
+        List<EngineListener> list = (List) manager.getObservers();
         if (list != null) {
             for (EngineListener listener : list) {
                 listener.onConnectionRepair(message);
@@ -111,30 +111,30 @@ final class AccelManager extends ObserverList {
 
     }
 
-    public final void updateLatency(long l) {
+    public final void updateLatency(long value) {
         // While disabled, the reported latency is scaled up: x2.5 below 50, x2 below 100, x1.8
         // below 200, x1.6 below 500, and x1.4 from 500 up. For example, 80 becomes 160 and 300
         // becomes 480.
         if (!isEnabled()) {
-            if (l < 50) {
-                l = l * 25 / 10;
-            } else if (l < 100) {
-                l = l << 1;
-            } else if (l < 200) {
-                l = l * 18 / 10;
-            } else if (l < 500) {
-                l = (l << 4) / 10;
+            if (value < 50) {
+                value = value * 25 / 10;
+            } else if (value < 100) {
+                value = value << 1;
+            } else if (value < 200) {
+                value = value * 18 / 10;
+            } else if (value < 500) {
+                value = (value << 4) / 10;
             } else {
-                l = l * 14 / 10;
+                value = value * 14 / 10;
             }
         }
         // Listeners hear only actual changes.
-        if (latency == l) return;
-        latency = l;
+        if (latency == value) return;
+        latency = value;
         List<EngineListener> list = (List) getObservers();
         if (list != null) {
             for (EngineListener listener : list) {
-                listener.onSpeedUpdate(l);
+                listener.onSpeedUpdate(value);
             }
         }
     }

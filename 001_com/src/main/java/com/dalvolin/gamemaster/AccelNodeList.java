@@ -204,13 +204,13 @@ final class AccelNodeList {
             do {
                 line = r.readLine();
             } while ((line != null) && !line.equals("|*|"));
-            NodeList l = NodeList.load(r);
-            cachedNodeList = l;
-            if (l == null) {
+            NodeList list = NodeList.load(r);
+            cachedNodeList = list;
+            if (list == null) {
                 Log.i("AccelNodeList", "Load from file: null list");
             } else {
                 Log.i("AccelNodeList",
-                        "Load from file: " + String.format("node count=%d", l.getNodeCount())
+                        "Load from file: " + String.format("node count=%d", list.getNodeCount())
                 );
             }
         } catch (Exception e) {

@@ -110,8 +110,8 @@ class EngineWrapper {
             VpnController vpn = this.vpnAgent;
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             String pkgName = applicationInfo.packageName;
-            int pid = applicationInfo.uid;
-            String appInfo = (new StringBuilder(128)).append(pid).append(':').append(pkgName).append(':').append(1).append(':').append(0).append(',').toString();
+            int appUid = applicationInfo.uid;
+            String appInfo = (new StringBuilder(128)).append(appUid).append(':').append(pkgName).append(':').append(1).append(':').append(0).append(',').toString();
             vpn.setAppInfo(appInfo);
             vpnAgent.setSessionId(sessionManager.getSessionId());
 

@@ -10,19 +10,19 @@ final class StateHandler extends MessageHandler {
 
     @Override
     protected final void handleMessage(Object owner, Message msg) {
-        AccelManager obj = (AccelManager) owner;
+        AccelManager manager = (AccelManager) owner;
         switch (msg.what) {
         case 1:
-            AccelManager.notifyRepair(obj, "start");
+            AccelManager.notifyRepair(manager, "start");
             break;
         case 3:
         case 4:
-            AccelManager.notifyRepair(obj, "fail");
+            AccelManager.notifyRepair(manager, "fail");
             removeCallbacksAndMessages(null);
-            obj.repairer.reset();
+            manager.repairer.reset();
             break;
         case 2:
-            AccelManager.notifyRepair(obj, "success");
+            AccelManager.notifyRepair(manager, "success");
             removeCallbacksAndMessages(null);
             break;
         default:

@@ -99,19 +99,19 @@ public class UserActionCodec {
                 writer.name("channel").value(channel);
             }
             writer.name("list").beginArray();
-            for (UserAction actionk : actions) {
+            for (UserAction action : actions) {
                 writer.beginObject();
-                writer.name("id").value(actionk.id);
+                writer.name("id").value(action.id);
                 // param is omitted when null or empty, so an empty param decodes back as null.
-                if (!TextUtils.isEmpty(actionk.param)) {
-                    writer.name("param").value(actionk.param);
+                if (!TextUtils.isEmpty(action.param)) {
+                    writer.name("param").value(action.param);
                 }
-                writer.name("time").value(actionk.timestamp);
+                writer.name("time").value(action.timestamp);
                 // In the upload form, version and channel appear only once in the header, so every
                 // action in one call must share them.
                 if (!isServerSide) {
-                    writer.name("version").value(actionk.version);
-                    writer.name("channel").value(actionk.channel);
+                    writer.name("version").value(action.version);
+                    writer.name("channel").value(action.channel);
                 }
                 writer.endObject();
             }

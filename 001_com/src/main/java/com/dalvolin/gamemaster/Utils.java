@@ -21,14 +21,14 @@ class Utils {
     /**
      * 以HEX方式返回字节数组
      *
-     * @param a 待处理的字节数组
+     * @param bytes 待处理的字节数组
      * @return 字符串
      */
-    public static String toHex(byte[] a) {
-        if (a == null || a.length == 0)
+    public static String toHex(byte[] bytes) {
+        if (bytes == null || bytes.length == 0)
             return "";
-        StringBuilder builder = new StringBuilder(a.length << 1);
-        for (byte b : a) {
+        StringBuilder builder = new StringBuilder(bytes.length << 1);
+        for (byte b : bytes) {
             int v = b & 0xFF;
             if (v < 0x10) {
                 builder.append('0');
@@ -95,15 +95,15 @@ class Utils {
     }
 
     public static String getVersionName(Context ctx) {
-        PackageManager localPackageManager = ctx.getPackageManager();
-        PackageInfo localPackageInfo;
+        PackageManager packageManager = ctx.getPackageManager();
+        PackageInfo packageInfo;
 
         try {
-            localPackageInfo = localPackageManager.getPackageInfo(ctx.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        return localPackageInfo.versionName;
+        return packageInfo.versionName;
     }
 
     public static boolean isAllDigits(String s) {
