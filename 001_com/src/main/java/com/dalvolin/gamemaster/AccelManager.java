@@ -183,13 +183,13 @@ final class AccelManager extends ObserverList {
     }
 
 
-    public final void setRandomRepair(boolean enabled) {
+    public final void setRandomRepair(boolean reset) {
         if (this.random == null) {
             this.random = new Random();
         }
         // Passing false sets progress to threshold..threshold+15 (60 to 75 by default). Passing
         // true resets it to -1.
-        this.repairProgress = enabled ? -1 : (this.random.nextInt(16) + this.repairThreshold);
+        this.repairProgress = reset ? -1 : (this.random.nextInt(16) + this.repairThreshold);
     }
 
     public final long getLatency() {

@@ -39,7 +39,7 @@ final class AccelNodeList {
     /**
      * 缺省的加速节点IP列表（以整数表示的IPv4地址）
      */
-    private static final int[] nodeIpHashes = new int[] {
+    private static final int[] nodeIpAddresses = new int[] {
         988851530, 236113757, 2101603606, 1744404587, 988851531,
         2101603605, 1899617193, -1268690785, -1209518093, -587632144,
         2047692344, -587632143, -575232970, -558587379, -610965746,
@@ -98,15 +98,15 @@ final class AccelNodeList {
     /**
      * 设置节点简介
      *
-     * @param item 节点字符串序列
+     * @param nodeIds 节点字符串序列
      */
-    public static void setNodeSummary(Iterable<String> item) {
+    public static void setNodeSummary(Iterable<String> nodeIds) {
         nodeSummary = null;
-        if (item == null)
+        if (nodeIds == null)
             return;
         StringBuilder builder = new StringBuilder(256);
         int i = 0;
-        for (String nodeId: item) {
+        for (String nodeId: nodeIds) {
             builder.append(++i).append(':').append(nodeId).append(',');
         }
         if (i > 0) {
@@ -225,10 +225,10 @@ final class AccelNodeList {
      * 当从文件加载失败时才用本方法。
      */
     private static NodeList createDefaultList() {
-        int size = Math.min(nodeIpHashes.length, nodeRegionCodes.length);
+        int size = Math.min(nodeIpAddresses.length, nodeRegionCodes.length);
         Map<String, String> nodes = new HashMap<String, String>(size);
         for (int i = 0; i < size; ++i) {
-            int address = nodeIpHashes[i];
+            int address = nodeIpAddresses[i];
             String ip = String.format("%d.%d.%d.%d", address >>> 24,
                     (address >> 16) & 0xFF,
                     (address >> 8) & 0xFF,
