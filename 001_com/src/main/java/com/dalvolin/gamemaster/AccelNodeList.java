@@ -147,8 +147,7 @@ final class AccelNodeList {
     public static String getNodeSummary() {
         if (nodeSummary == null) {
             StringBuilder builder = new StringBuilder(1024);
-            NodeList nodes = cachedNodeList;
-            for (Map.Entry<String, String> item : nodes.nodes.entrySet()) {
+            for (Map.Entry<String, String> item : cachedNodeList.nodes.entrySet()) {
                 String areaCode = item.getValue();
                 String ipAddress = item.getKey();
                 builder.append(areaCode).append(':').append(ipAddress).append(',');

@@ -20,16 +20,13 @@ public class EngineListener implements StateListener, VpnStateCallback {
     @Override
     public void onUpdateCode(int updateCode) {
         VpnController.getInstance().onUpdateCode(updateCode);
-        AccelManager manager;
         if (updateCode == -1 || updateCode == 2) {
-            manager = engine.controller;
-            manager.setRandomRepair(true);
+            engine.controller.setRandomRepair(true);
         } else{
             if (AccelNodeList.needsRefresh()) {
                 new AccelNodeList().startDownload();
             }
-            manager = engine.controller;
-            manager.setRandomRepair(false);
+            engine.controller.setRandomRepair(false);
         }
         EventReporter.report(EventReporter.forUpdateCode(updateCode));
     }
@@ -40,13 +37,10 @@ public class EngineListener implements StateListener, VpnStateCallback {
 
     public void onConnectionRepair(String msg) {
         Log.d("EngineWrapper", "onConnectionRepaire, state = " + msg);
-        AccelManager manager;
         if ("start".equals(msg)) {
-            manager = engine.controller;
-            manager.setRandomRepair(true);
+            engine.controller.setRandomRepair(true);
         } else if ("success".equals(msg)) {
-            manager = engine.controller;
-            manager.setRandomRepair(false);
+            engine.controller.setRandomRepair(false);
         }
         EventReporter.report(EventReporter.forRepairState(msg));
     }

@@ -107,18 +107,16 @@ class EngineWrapper {
                 nodeList.startDownload();
             }
 
-            VpnController vpn = this.vpnAgent;
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             String pkgName = applicationInfo.packageName;
             int appUid = applicationInfo.uid;
             String appInfo = (new StringBuilder(128)).append(appUid).append(':').append(pkgName).append(':').append(1).append(':').append(0).append(',').toString();
-            vpn.setAppInfo(appInfo);
+            vpnAgent.setAppInfo(appInfo);
             vpnAgent.setSessionId(sessionManager.getSessionId());
 
             long remaining = AccelConfig.getInstance().getRemaining();
             if (remaining != 0L) {
-                boolean acceled = this.startAccelerator();
-                if (!acceled) {
+                if (!this.startAccelerator()) {
                     ok = false;
                     break;
                 }

@@ -33,8 +33,7 @@ final class NodeListDownloader extends AsyncTask<Void, Integer, Object> {
         }
         long version;
         try {
-            String s = new String(response.body);
-            JSONObject nodeListJson = new JSONObject(s);
+            JSONObject nodeListJson = new JSONObject(new String(response.body));
             version = nodeListJson.getLong("NodeList");
             if (this.owner.cachedNodeList.version == version) {
                 this.owner.lastCheckTime = SystemClock.elapsedRealtime();

@@ -5,8 +5,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.Collection;
-
 /**
  * Runs all user-action work on its own HandlerThread. Messages: 1 upload check, 2 save and quit, 3
  * save, 4 load, 5 periodic save.
@@ -73,8 +71,7 @@ final class UserActionHandler extends Handler {
                                 // Empty content or a failed post puts the batch back at the queue
                                 // tail and stops the loop. The next check retries it.
                                 if (!success) {
-                                    Collection<UserAction> list = batch.getActions();
-                                    this.manager.queue.addAll(list);
+                                    this.manager.queue.addAll(batch.getActions());
                                     this.manager.dirty = true;
                                     break;
                                 }
