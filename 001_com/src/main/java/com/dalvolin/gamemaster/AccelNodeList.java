@@ -27,7 +27,7 @@ final class AccelNodeList {
 
     static NodeListDownloader downloader;
 
-    static NodeList2 cachedNodeList;
+    static NodeList cachedNodeList;
 
     static long lastCheckTime = - 2 * RETRY_INTERVAL;
 
@@ -39,7 +39,7 @@ final class AccelNodeList {
     /**
      * 缺省的加速节点IP列表（以整数表示的IPv4地址）
      */
-    private static final int[] nodeIpHashes = new int[] {
+    private static final int[] nodeIpAddresses = new int[] {
         988851530, 236113757, 2101603606, 1744404587, 988851531,
         2101603605, 1899617193, -1268690785, -1209518093, -587632144,
         2047692344, -587632143, -575232970, -558587379, -610965746,
@@ -98,15 +98,15 @@ final class AccelNodeList {
     /**
      * 设置节点简介
      *
-     * @param item 节点字符串序列
+     * @param nodeIds 节点字符串序列
      */
-    public static void setNodeSummary(Iterable<String> item) {
+    public static void setNodeSummary(Iterable<String> nodeIds) {
         nodeSummary = null;
-        if (item == null)
+        if (nodeIds == null)
             return;
         StringBuilder builder = new StringBuilder(256);
         int i = 0;
-        for (String nodeId: item) {
+        for (String nodeId: nodeIds) {
             builder.append(++i).append(':').append(nodeId).append(',');
         }
         if (i > 0) {
@@ -147,8 +147,7 @@ final class AccelNodeList {
     public static String getNodeSummary() {
         if (nodeSummary == null) {
             StringBuilder builder = new StringBuilder(1024);
-            NodeList2 nodes = cachedNodeList;
-            for (Map.Entry<String, String> item : nodes.nodes.entrySet()) {
+            for (Map.Entry<String, String> item : cachedNodeList.nodes.entrySet()) {
                 String areaCode = item.getValue();
                 String ipAddress = item.getKey();
                 builder.append(areaCode).append(':').append(ipAddress).append(',');
@@ -204,13 +203,13 @@ final class AccelNodeList {
             do {
                 line = r.readLine();
             } while ((line != null) && !line.equals("|*|"));
-            NodeList2 l = NodeList2.load(r);
-            cachedNodeList = l;
-            if (l == null) {
+            NodeList list = NodeList.load(r);
+            cachedNodeList = list;
+            if (list == null) {
                 Log.i("AccelNodeList", "Load from file: null list");
             } else {
                 Log.i("AccelNodeList",
-                        "Load from file: " + String.format("node count=%d", l.getNodeCount())
+                        "Load from file: " + String.format("node count=%d", list.getNodeCount())
                 );
             }
         } catch (Exception e) {
@@ -224,11 +223,11 @@ final class AccelNodeList {
      * 以内置的缺省节点来创建节点列表对象。
      * 当从文件加载失败时才用本方法。
      */
-    private static NodeList2 createDefaultList() {
-        int size = Math.min(nodeIpHashes.length, nodeRegionCodes.length);
+    private static NodeList createDefaultList() {
+        int size = Math.min(nodeIpAddresses.length, nodeRegionCodes.length);
         Map<String, String> nodes = new HashMap<String, String>(size);
         for (int i = 0; i < size; ++i) {
-            int address = nodeIpHashes[i];
+            int address = nodeIpAddresses[i];
             String ip = String.format("%d.%d.%d.%d", address >>> 24,
                     (address >> 16) & 0xFF,
                     (address >> 8) & 0xFF,
@@ -236,7 +235,7 @@ final class AccelNodeList {
             nodes.put(ip, nodeRegionCodes[i]);
         }
         // 缺省节点列表的版本号
-        return new NodeList2(1450266401, nodes);
+        return new NodeList(1450266401, nodes);
     }
 
     /**

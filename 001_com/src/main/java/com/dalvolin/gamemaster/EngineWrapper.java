@@ -69,7 +69,7 @@ class EngineWrapper {
         this.sessionManager = ConfigManager.getInstance();
         this.vpnAgent = VpnController.getInstance();
 
-        if (!UserActionManager.hasInstance()) UserActionManager.createInstance2(
+        if (!UserActionManager.hasInstance()) UserActionManager.createInstance(
                 this.sdkKey,
                 AppEnvironment.getDeviceId(context),
                 Utils.getVersionName(context),
@@ -107,18 +107,16 @@ class EngineWrapper {
                 nodeList.startDownload();
             }
 
-            VpnController vpn = this.vpnAgent;
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             String pkgName = applicationInfo.packageName;
-            int pid = applicationInfo.uid;
-            String appInfo = (new StringBuilder(128)).append(pid).append(':').append(pkgName).append(':').append(1).append(':').append(0).append(',').toString();
-            vpn.setAppInfo(appInfo);
+            int appUid = applicationInfo.uid;
+            String appInfo = (new StringBuilder(128)).append(appUid).append(':').append(pkgName).append(':').append(1).append(':').append(0).append(',').toString();
+            vpnAgent.setAppInfo(appInfo);
             vpnAgent.setSessionId(sessionManager.getSessionId());
 
             long remaining = AccelConfig.getInstance().getRemaining();
             if (remaining != 0L) {
-                boolean acceled = this.startAccelerator();
-                if (!acceled) {
+                if (!this.startAccelerator()) {
                     ok = false;
                     break;
                 }
@@ -147,7 +145,7 @@ class EngineWrapper {
         return controller.setEnabled(false);
     }
 
-    final long getTrafficCount(){
+    final long getLatency(){
         return controller.getLatency();
     }
 
@@ -159,7 +157,7 @@ class EngineWrapper {
         return controller.getRepairText();
     }
 
-    public final long getDuration() {
+    public final long getRepairCount() {
         return controller.getRepairCount();
     }
 

@@ -5,8 +5,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.Collection;
-
 /**
  * Runs all user-action work on its own HandlerThread. Messages: 1 upload check, 2 save and quit, 3
  * save, 4 load, 5 periodic save.
@@ -61,7 +59,7 @@ final class UserActionHandler extends Handler {
                                 byte[] content = this.manager.serializer.encodeActions(batch, this.manager.deviceId, this.manager.appKey, batch.version, batch.channel);
                                 boolean success = false;
                                 if (content != null && content.length != 0) {
-                                    HttpResponse2 response = HttpClient2.post(HttpClient2.createRequest(this.manager.appKey, null, this.manager.serverUrl, null), content);
+                                    HttpResponse response = HttpClient.post(HttpClient.createRequest(this.manager.appKey, null, this.manager.serverUrl, null), content);
                                     if (response != null && response.statusCode == 200) {
                                         success = true;
                                     }
@@ -73,8 +71,7 @@ final class UserActionHandler extends Handler {
                                 // Empty content or a failed post puts the batch back at the queue
                                 // tail and stops the loop. The next check retries it.
                                 if (!success) {
-                                    Collection<UserAction> list = batch.getActions();
-                                    this.manager.queue.addAll(list);
+                                    this.manager.queue.addAll(batch.getActions());
                                     this.manager.dirty = true;
                                     break;
                                 }
