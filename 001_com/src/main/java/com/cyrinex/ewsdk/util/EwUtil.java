@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class EwUtil {
     private static final String TAG = "SlugUtil";
 
-    private static final String KEYFACTORY_ALGORITHM = "SlugUtil";
-    private static final String CIPHER_TRANSFORMATION = "SlugUtil/ECB/PKCS1Padding";
+    private static final String KEYFACTORY_ALGORITHM = "RSA";
+    private static final String CIPHER_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
     private static final String CIPHER_CHARSETNAME = "utf8";
 
     public static String Encrypt(String decryptData, String key64) {
