@@ -65,13 +65,13 @@ extends WebChromeClient
   private ValueCallback<Uri> uploadFile;
   private EwVideoManager videoManager;
   
-  public EwWebChromeClient(Context context, LinearLayout parentLayout, final int videoIndex, Context defCtx)
+  public EwWebChromeClient(Context context, LinearLayout parentLayout, final int videoMargin, Context defCtx)
   {
     super();
     try{
       this.ctx = context;
       this.layout = parentLayout;
-      this.videoManager = EwVideoManager.getVideManager(context, parentLayout, videoIndex);
+      this.videoManager = EwVideoManager.getVideManager(context, parentLayout, videoMargin);
     }
     catch(Exception ex){
       ex.printStackTrace();
@@ -107,7 +107,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -138,7 +138,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -282,7 +282,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -320,13 +320,13 @@ extends WebChromeClient
         public void run()
         {
           try{
-            URL url1 = new URL(imgUrlTmp);
-            HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
+            URL iconUrl = new URL(imgUrlTmp);
+            HttpURLConnection conn = (HttpURLConnection)iconUrl.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(40000);
             InputStream inputStream = conn.getInputStream();
 
-            Bitmap imgTmp = BitmapFactory.decodeStream(inputStream);
+            Bitmap icon = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             conn.disconnect();
             Intent intentLauncher = new Intent();//新建本次需要添加的桌面快捷方式的启动activity的Intent
@@ -334,7 +334,7 @@ extends WebChromeClient
 
             Intent intentAddShortcut = new Intent(INTENT_INSTALLSHORTCUT);
             intentAddShortcut.putExtra(KEY_DUPLICATE, false);//不允许重复创建
-            intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, imgTmp);
+            intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intentLauncher);
             ctx.sendBroadcast(intentAddShortcut);//发送广播，系统获取广播，完成创建
           }
@@ -682,13 +682,13 @@ extends WebChromeClient
         }
     }
   
-  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent){
+  public void onActivityResult(int requestCode, int resultCode, Intent data){
     switch (requestCode)
     {
       case FILE_CHOOSER_ANDROID4:
         try{
             if (this.uploadFile != null){
-                Uri result = (paramIntent == null) || (resultCode != -1) ? null : paramIntent.getData();
+                Uri result = (data == null) || (resultCode != -1) ? null : data.getData();
                 this.uploadFile.onReceiveValue(result);
                 this.uploadFile = null;
             }
@@ -699,7 +699,7 @@ extends WebChromeClient
         return;
       case FILE_CHOOSER_ANDROID5:
         if (this.filePathCallback != null){
-            Uri filePath = (paramIntent == null) || (resultCode != -1) ? null : paramIntent.getData();
+            Uri filePath = (data == null) || (resultCode != -1) ? null : data.getData();
             ValueCallback<Uri[]> callback = this.filePathCallback;
             Uri[] paths = null;
             if (filePath != null){
@@ -713,7 +713,7 @@ extends WebChromeClient
     return;
   }
   
-  public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String filePathCallback){
+  public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture){
     try{
       this.uploadFile = uploadFile;
       startActivityForResult(FILE_CHOOSER_ANDROID4);
