@@ -54,7 +54,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
     private EwWebViewClient m_webveiwClient;
     private String s_homeUrl;
     private FrameLayout m_container;
-    private LinearLayout m_webviewGroup;
+    private LinearLayout m_rootLayout;
     private boolean s_notchScreen; //是否刘海屏
 
     private EwProfileFragment m_profileFragment;
@@ -447,7 +447,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
                 EwLog.i("webviewBackground:" + webviewBackground);
 
                 setContentView(EwUIUtil.getLayout("ewsdk_safewebview"));
-                m_webviewGroup = (LinearLayout) findViewById(EwUIUtil.getId("ewsdk_rootlayout"));
+                m_rootLayout = (LinearLayout) findViewById(EwUIUtil.getId("ewsdk_rootlayout"));
                 RelativeLayout rl = (RelativeLayout) findViewById(EwUIUtil.getId("ewsdk_webviewGroup"));
 
                 // 使用webview
@@ -459,7 +459,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
                     new EwLoadingView(this).addViewToGroup(rl);
                     EwLoadingView.start();
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    m_chromeClient = new EwWebChromeClient(this, m_webviewGroup, EwUIUtil.getNotchHeight(), ctx);
+                    m_chromeClient = new EwWebChromeClient(this, m_rootLayout, EwUIUtil.getNotchHeight(), ctx);
                     m_safeWebview.setWebChromeClient(m_chromeClient);
                     m_webveiwClient = new EwWebViewClient(this);
                     Ewsdk.getInstance().addWebviewListener(this);
@@ -531,8 +531,8 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
 
     private void onConfigurationChangedMethod(Configuration newConfig) {
         try {
-            if (null != m_safeWebview && s_notchScreen && null != m_webviewGroup) {
-                m_safeWebview.setLayoutParams(m_webviewGroup.getLayoutParams());
+            if (null != m_safeWebview && s_notchScreen && null != m_rootLayout) {
+                m_safeWebview.setLayoutParams(m_rootLayout.getLayoutParams());
             }
         } catch (Exception e) {
             e.printStackTrace();
