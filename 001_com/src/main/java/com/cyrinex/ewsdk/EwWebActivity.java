@@ -52,10 +52,10 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
     private EwSafeWebview m_safeWebview = null;
     private EwWebChromeClient m_chromeClient;
     private EwWebViewClient m_webveiwClient;
-    private String s_homeUrl;
+    private String m_homeUrl;
     private FrameLayout m_container;
     private LinearLayout m_rootLayout;
-    private boolean s_notchScreen; //是否刘海屏
+    private boolean m_notchScreen; //是否刘海屏
 
     private EwProfileFragment m_profileFragment;
 
@@ -63,7 +63,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
     private ImageView m_closeBtn;
     private ImageView m_lockOrientBtn;
 
-    private static boolean m_islocked = false;
+    private static boolean s_islocked = false;
     private int m_orientation = 90;
 
     private OrientationEventListener m_orientationListener = null;
@@ -137,7 +137,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             this.setRequestedOrientation(i.getIntExtra("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR));
             initOrientation(i.getIntExtra("orient", EmOrient.freedom));
             EwUIUtil.initNotchScreen(this);
-            s_notchScreen = EwUIUtil.isNotchScreen();
+            m_notchScreen = EwUIUtil.isNotchScreen();
 
             onCreateMethod(i, getApplicationContext(), savedInstanceState);
             uiChangeListener();
@@ -177,8 +177,8 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
             m_lockOrientBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_islocked = !m_islocked;
-                    if (m_islocked) {
+                    s_islocked = !s_islocked;
+                    if (s_islocked) {
                         m_lockOrientBtn.setImageDrawable(getDrawable(EwUIUtil.getDrawable("ewsdk_btn_lock")));
                         switch (m_orientation) {
                             case 0:
@@ -416,32 +416,32 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
 
     private void onCreateMethod(Intent intent, Context ctx, Bundle savedInstanceState) {
         try {
-            s_homeUrl = intent.getStringExtra("url");
-            if (s_homeUrl == null && null != savedInstanceState) {
-                s_homeUrl = savedInstanceState.getString("url");
+            m_homeUrl = intent.getStringExtra("url");
+            if (m_homeUrl == null && null != savedInstanceState) {
+                m_homeUrl = savedInstanceState.getString("url");
             }
 
-            if (s_homeUrl == null || "".equals(s_homeUrl)) {
+            if (m_homeUrl == null || "".equals(m_homeUrl)) {
                 EwLog.e("homePage is null");
                 EwReport.reportInNewThread("homePage is null");
                 finish();
                 return;
             }
 
-            if (s_homeUrl.trim().toLowerCase().startsWith("file:")) {
-                EwLog.e("不支持file协议，url:" + s_homeUrl);
-                EwReport.reportInNewThread("不支持file协议 url:" + s_homeUrl);
+            if (m_homeUrl.trim().toLowerCase().startsWith("file:")) {
+                EwLog.e("不支持file协议，url:" + m_homeUrl);
+                EwReport.reportInNewThread("不支持file协议 url:" + m_homeUrl);
                 finish();
                 return;
             }
 
-            Uri homeUrl = Uri.parse(s_homeUrl);
+            Uri homeUrl = Uri.parse(m_homeUrl);
 
             boolean openIngame = intent.getBooleanExtra("openIngame", false);
             String className = intent.getStringExtra("className");
             initJumpClass(className);
 
-            EwLog.i("homePage:" + s_homeUrl);
+            EwLog.i("homePage:" + m_homeUrl);
             try {
                 String webviewBackground = intent.getStringExtra("webviewBackground");
                 EwLog.i("webviewBackground:" + webviewBackground);
@@ -464,14 +464,14 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
                     m_webveiwClient = new EwWebViewClient(this);
                     Ewsdk.getInstance().addWebviewListener(this);
                     m_safeWebview.setWebViewClient(m_webveiwClient);
-                    m_safeWebview.loadUrl(s_homeUrl);
+                    m_safeWebview.loadUrl(m_homeUrl);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            EwReport.reportInNewThread("acvitivy onCreate error ,message: " + ex.getMessage() + ";url: " + s_homeUrl);
+            EwReport.reportInNewThread("acvitivy onCreate error ,message: " + ex.getMessage() + ";url: " + m_homeUrl);
             finishNow();
         }
     }
@@ -483,7 +483,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
         if (outState != null) {
             try {
                 EwLog.d("onSaveInstanceStateMethod start");
-                outState.putString("url", s_homeUrl);
+                outState.putString("url", m_homeUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -531,7 +531,7 @@ public class EwWebActivity extends Activity implements EwWebviewCallback {
 
     private void onConfigurationChangedMethod(Configuration newConfig) {
         try {
-            if (null != m_safeWebview && s_notchScreen && null != m_rootLayout) {
+            if (null != m_safeWebview && m_notchScreen && null != m_rootLayout) {
                 m_safeWebview.setLayoutParams(m_rootLayout.getLayoutParams());
             }
         } catch (Exception e) {

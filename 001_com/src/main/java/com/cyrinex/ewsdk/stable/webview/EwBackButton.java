@@ -8,12 +8,12 @@ import android.view.View;
  * Page chrome (back/close bar) that the JS calls hideUi/showUi toggle.
  */
 public class EwBackButton {
-    public static Handler m_backBtnHandler;
+    public static Handler s_backBtnHandler;
     private static View s_view;
 
     public static void attach(View view) {
         s_view = view;
-        m_backBtnHandler = new Handler(Looper.getMainLooper());
+        s_backBtnHandler = new Handler(Looper.getMainLooper());
     }
 
     public static void hide() {
@@ -26,8 +26,8 @@ public class EwBackButton {
 
     private static void setVisibility(final int visibility) {
         final View view = s_view;
-        if (view == null || m_backBtnHandler == null) return;
-        m_backBtnHandler.post(new Runnable() {
+        if (view == null || s_backBtnHandler == null) return;
+        s_backBtnHandler.post(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(visibility);

@@ -212,8 +212,8 @@ public class EwWebActivityMethod {
             if (s_handler != null) {
                 removeHandler(s_handler);
             }
-            if (EwBackButton.m_backBtnHandler != null) {
-                removeHandler(EwBackButton.m_backBtnHandler);
+            if (EwBackButton.s_backBtnHandler != null) {
+                removeHandler(EwBackButton.s_backBtnHandler);
             }
         } catch (Exception e) {
             e.printStackTrace();
