@@ -312,9 +312,9 @@ public class EwFile {
         InputStream is = null;
 
         try {
-            URL console = new URL(requestUrl);
+            URL url = new URL(requestUrl);
 
-            conn = (HttpURLConnection) console.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod(REQUESTMETHOD_POST);
 

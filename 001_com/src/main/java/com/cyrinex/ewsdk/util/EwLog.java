@@ -59,19 +59,19 @@ public class EwLog {
         StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
 
         if(stackElements.length >= 6){
-            String[] parentTemp = Thread.currentThread().getStackTrace()[5].getClassName().split("[.]");
-            String parentTempString = parentTemp[parentTemp.length - 1];
+            String[] parentClassParts = Thread.currentThread().getStackTrace()[5].getClassName().split("[.]");
+            String parentClassName = parentClassParts[parentClassParts.length - 1];
             String parentMethodName = Thread.currentThread().getStackTrace()[5].getMethodName();
-            currentTag = String.format("%s:%s()", parentTempString, parentMethodName);
+            currentTag = String.format("%s:%s()", parentClassName, parentMethodName);
         }
 
-        String[] temp = Thread.currentThread().getStackTrace()[4].getClassName().split("[.]");
-        String tempString = temp[temp.length - 1];
+        String[] classParts = Thread.currentThread().getStackTrace()[4].getClassName().split("[.]");
+        String className = classParts[classParts.length - 1];
         String methodName = Thread.currentThread().getStackTrace()[4].getMethodName();
         if(stackElements.length >= 6){
-            return String.format("%s->%s:%s()", currentTag, tempString, methodName);
+            return String.format("%s->%s:%s()", currentTag, className, methodName);
         } else {
-            return String.format("%s:%s()", tempString, methodName);
+            return String.format("%s:%s()", className, methodName);
         }
     }
 

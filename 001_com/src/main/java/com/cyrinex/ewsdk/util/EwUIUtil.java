@@ -65,8 +65,8 @@ public class EwUIUtil {
      * Each getter from here resolves the name within the SDK context's package and returns 0 when
      * nothing matches.
      */
-    public static int getDrawable(String worldName) {
-        int id = Ewsdk.getInstance().getContext().getResources().getIdentifier(worldName, "drawable", Ewsdk.getInstance().getContext().getPackageName());
+    public static int getDrawable(String drawableName) {
+        int id = Ewsdk.getInstance().getContext().getResources().getIdentifier(drawableName, "drawable", Ewsdk.getInstance().getContext().getPackageName());
         return id;
     }
 

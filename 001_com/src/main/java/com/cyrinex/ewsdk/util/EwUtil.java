@@ -64,18 +64,18 @@ public class EwUtil {
             return EncryptString;
         }
         try {
-            Cipher localCipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
-            KeyFactory localKeyFactory = KeyFactory
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+            KeyFactory keyFactory = KeyFactory
                     .getInstance(KEYFACTORY_ALGORITHM);
             // key64 must be the Base64 text of an X.509 SubjectPublicKeyInfo encoding.
-            PublicKey localPublicKey = localKeyFactory
+            PublicKey publicKey = keyFactory
                     .generatePublic(new X509EncodedKeySpec(Base64.decode(key64,
                             Base64.DEFAULT)));
-            localCipher.init(Cipher.ENCRYPT_MODE, localPublicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // Base64.DEFAULT inserts line breaks into long output, so callers comparing or
             // embedding the result must allow for newlines. Empty or null arguments, and any
             // crypto failure, return null.
-            return Base64.encodeToString(localCipher.doFinal(decryptData
+            return Base64.encodeToString(cipher.doFinal(decryptData
                     .getBytes(CIPHER_CHARSETNAME)), Base64.DEFAULT);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -91,15 +91,15 @@ public class EwUtil {
             return null;
         }
         try {
-            Cipher localCipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
-            KeyFactory localKeyFactory = KeyFactory
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+            KeyFactory keyFactory = KeyFactory
                     .getInstance(KEYFACTORY_ALGORITHM);
-            PublicKey localPublicKey = localKeyFactory
+            PublicKey publicKey = keyFactory
                     .generatePublic(new X509EncodedKeySpec(Base64.decode(key64,
                             Base64.DEFAULT)));
-            localCipher.init(Cipher.DECRYPT_MODE, localPublicKey);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
 
-            String encryptDataTmp = new String(localCipher.doFinal(Base64
+            String encryptDataTmp = new String(cipher.doFinal(Base64
                     .decode(encryptData, Base64.DEFAULT)));
 
             return encryptDataTmp;
@@ -115,14 +115,14 @@ public class EwUtil {
     public static int HextoColor(String hex) {
         int color = 0;
         try {
-            String s = "#00ffffff";
+            String colorText = "#00ffffff";
             // Only the 8-digit #AARRGGBB form is accepted. #RRGGBB, names and anything else fall
             // back to transparent white (0x00FFFFFF). For example, "#80ff0000" gives 0x80FF0000. A
             // null input throws inside the try and returns 0.
             if (Pattern.matches("#[a-f0-9A-F]{8}", hex)) {
-                s = hex;
+                colorText = hex;
             }
-            color = Color.parseColor(s);
+            color = Color.parseColor(colorText);
         } catch (Exception e) {
             color = 0;
         }
@@ -226,13 +226,13 @@ public class EwUtil {
     /**
      * Function: 检测是否安装App
      */
-    public static boolean appInstalled(Context mContext, String uri) {
+    public static boolean appInstalled(Context mContext, String packageName) {
         PackageInfo packageInfo;
         try {
             EwLog.i("start check appInstalled");
             // Flags 0 only checks that the package exists. NameNotFoundException means it is not
             // installed.
-            packageInfo = mContext.getPackageManager().getPackageInfo(uri, 0);
+            packageInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
