@@ -153,13 +153,13 @@ public class EwDowndoadCache {
                 cacheData = jsonData.getJSONObject("mini_program");
                 // Unlike the source roots, enableCache is required here. If it is missing, the
                 // catch below skips the whole mini_program block.
-                boolean enableCache1 = cacheData.getBoolean(KEY_ENABLECACHE);
-                if (enableCache1) {
-                    JSONArray cacheList1 = cacheData.getJSONArray(KEY_LIST);
+                boolean miniProgramEnabled = cacheData.getBoolean(KEY_ENABLECACHE);
+                if (miniProgramEnabled) {
+                    JSONArray miniProgramList = cacheData.getJSONArray(KEY_LIST);
                     JSONArray updateMinProgramList = new JSONArray();
-                    int lenMP = cacheList1.length();
+                    int lenMP = miniProgramList.length();
                     for (int i = 0; i < lenMP; i++) {
-                        JSONObject cacheItem = cacheList1.getJSONObject(i);
+                        JSONObject cacheItem = miniProgramList.getJSONObject(i);
                         // 缺少字段时抛出异常，跳过整个列表
                         cacheItem.getString("appid");
                         cacheItem.getString(KEY_VERSION);
@@ -230,11 +230,11 @@ public class EwDowndoadCache {
                                             @Override
                                             public boolean callback(InputStream fis) {
                                                 boolean result;
-                                                String TEMPurl;
+                                                String tempFileName;
                                                 try {
                                                     // The data is first written under a temp name, so a
                                                     // partial download never sits under the final name.
-                                                    TEMPurl = EwFile.getMd5FileName(
+                                                    tempFileName = EwFile.getMd5FileName(
                                                             fileUrl, TEMPTAG);
                                                 } catch (EwException e) {
                                                     return false;
@@ -242,7 +242,7 @@ public class EwDowndoadCache {
                                                 StringBuilder sbCacheUrl = new StringBuilder();
                                                 sbCacheUrl.append(localCacheDir);
                                                 sbCacheUrl.append(File.separator);
-                                                sbCacheUrl.append(TEMPurl);
+                                                sbCacheUrl.append(tempFileName);
                                                 FileOutputStream fos = null;
                                                 try {
                                                     fos = new FileOutputStream(

@@ -177,13 +177,13 @@ public class EwVideoPlayerView extends FrameLayout {
 					}
 				}
 			});
-			LayoutParams rbp1 = new LayoutParams(EwUtil.dp2px(context, 80), EwUtil.dp2px(context, 80));
-			rbp1.gravity = Gravity.CENTER;
+			LayoutParams replayBtnParams = new LayoutParams(EwUtil.dp2px(context, 80), EwUtil.dp2px(context, 80));
+			replayBtnParams.gravity = Gravity.CENTER;
 
-			addView(replayBtn, rbp1);
+			addView(replayBtn, replayBtnParams);
 			replayBtn.setVisibility(View.INVISIBLE);
-			EwLog.i("replayBtn position, leftMargin:" + rbp1.leftMargin + ";topMargin:" + rbp1.topMargin + "width:"
-					+ rbp1.width + ";height:" + rbp1.height + ";getwidth:" + replayBtn.getWidth() + ";getHeight:" + replayBtn.getHeight());
+			EwLog.i("replayBtn position, leftMargin:" + replayBtnParams.leftMargin + ";topMargin:" + replayBtnParams.topMargin + "width:"
+					+ replayBtnParams.width + ";height:" + replayBtnParams.height + ";getwidth:" + replayBtn.getWidth() + ";getHeight:" + replayBtn.getHeight());
 
 			playerTipsText = new TextView(context);
 
