@@ -287,11 +287,10 @@ public class Ewsdk {
             // If the add has not been carried out yet, isAdded is false. The fragment then stays,
             // and m_fragWebview keeps pointing to it.
             if (m_fragWebview != null && m_fragWebview.isAdded()) {
-                EwProfileFragment tmpFrag = m_fragWebview;
                 Activity act = (Activity) m_ctx;
                 FragmentManager fm = act.getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.remove(tmpFrag).commit();
+                ft.remove(m_fragWebview).commit();
                 m_fragWebview = null;
             }
         }catch (Exception e){

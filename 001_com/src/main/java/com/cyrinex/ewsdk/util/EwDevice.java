@@ -186,7 +186,6 @@ public class EwDevice {
         final long[] sysCpu = new long[7];
         try {
             Class<?> procClazz = Class.forName("android.os.Process");
-            Method[] methods = procClazz.getMethods();
             Method readProcFile = procClazz.getMethod("readProcFile",
                     String.class, int[].class, String[].class, long[].class, float[].class);
             Object procInstance = procClazz.newInstance();

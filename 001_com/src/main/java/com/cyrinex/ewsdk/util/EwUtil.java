@@ -99,10 +99,8 @@ public class EwUtil {
                             Base64.DEFAULT)));
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
 
-            String encryptDataTmp = new String(cipher.doFinal(Base64
+            return new String(cipher.doFinal(Base64
                     .decode(encryptData, Base64.DEFAULT)));
-
-            return encryptDataTmp;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,7 +85,6 @@ extends WebChromeClient
   public boolean onConsoleMessage(ConsoleMessage consloeMessage)
   {
     try{
-      ConsoleMessage.MessageLevel level = ConsoleMessage.MessageLevel.ERROR;
       consloeMessage.messageLevel();
     }
     catch(Exception ex){
@@ -314,13 +313,12 @@ extends WebChromeClient
       if((url == null) || ("".equals(url))){
         return String.valueOf(1);
       }
-      final String imgUrlTmp = imgUrl;
       new Thread(new Runnable()
       {
         public void run()
         {
           try{
-            URL iconUrl = new URL(imgUrlTmp);
+            URL iconUrl = new URL(imgUrl);
             HttpURLConnection conn = (HttpURLConnection)iconUrl.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(40000);
@@ -660,8 +658,7 @@ extends WebChromeClient
           PackageManager packageManager = ctx.getPackageManager();
           List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
           
-          boolean isEmpty = resolveInfoList.isEmpty();
-          return !isEmpty;
+          return !resolveInfoList.isEmpty();
               
       }
       catch(Exception ex){
