@@ -186,7 +186,7 @@ public class EwFile {
 
             int code = urlConnection.getResponseCode();
 
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 return ret;
             }
 
@@ -268,7 +268,7 @@ public class EwFile {
             int code = conn.getResponseCode();
 
             // Non-200 responses return false without calling the callback.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 EwLog.d("code:" + code);
 
                 return ret;

@@ -38,7 +38,7 @@ public class EwLog {
 
     public static void v(String msg) {
         if(m_debug) {
-            Log.v("EwLog", String.format("%s:%s", getCurrentTag(), msg));
+            Log.v(TAG, String.format("%s:%s", getCurrentTag(), msg));
         }
     }
 

@@ -187,7 +187,7 @@ public class EwUIUtil {
                     // exist. A missing field throws, is caught below, and leaves the window
                     // attributes unchanged.
                     Field layoutInDisplayCutoutMode = WindowManager.LayoutParams.class.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
-                    layoutInDisplayCutoutMode.setInt(lp, 1);
+                    layoutInDisplayCutoutMode.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     // The changed attributes must be set back on the window to take effect.
                     window.setAttributes(lp);
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class EwUIUtil {
     /**
      * 判断是否处于刘海屏 OPPO
      */
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static boolean hasNotchAtOppo(Context context) {
         try {
             return context.getPackageManager().hasSystemFeature(OPPO_HETEROMORPHISM);

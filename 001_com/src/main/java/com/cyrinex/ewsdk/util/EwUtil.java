@@ -585,12 +585,11 @@ public class EwUtil {
                     try {
                         Class cls = WindowManager.LayoutParams.class;
                         // The field is set through reflection. On platforms without
-                        // layoutInDisplayCutoutMode the lookup throws and is only logged. A value
-                        // of 1 matches LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets
-                        // content extend into the cutout area.
+                        // layoutInDisplayCutoutMode the lookup throws and is only logged.
+                        // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES lets content extend into the
+                        // cutout area.
                         Field field = cls.getDeclaredField("layoutInDisplayCutoutMode");
-                        int cutoutMode = 1;
-                        field.setInt(lp, cutoutMode);
+                        field.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                         // Changing the LayoutParams copy has no effect until it is written back to
                         // the window.
                         window.setAttributes(lp);

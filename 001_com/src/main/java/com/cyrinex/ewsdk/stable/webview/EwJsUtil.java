@@ -30,7 +30,7 @@ public class EwJsUtil {
         if (TextUtils.isEmpty(url)) {
             EwLog.d("target url is null");
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);

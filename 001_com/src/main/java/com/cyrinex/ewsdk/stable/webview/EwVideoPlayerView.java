@@ -118,7 +118,7 @@ public class EwVideoPlayerView extends FrameLayout {
 			currentTitle = title;
 			this.callback = callback;
 
-			setBackgroundColor(0xff000000);
+			setBackgroundColor(Color.BLACK);
 			// A tap on the player shows the controller and title again (closing the definition
 			// panel) until the next delayed hide.
 			setOnClickListener(new OnClickListener() {
@@ -752,7 +752,7 @@ public class EwVideoPlayerView extends FrameLayout {
 								// progress is read as milliseconds, and minutes are not wrapped
 								// into hours. For example, 125000 shows "02:05" and 3723000 shows
 								// "62:03".
-								currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, (progress / 1000) / 60, (progress / 1000) % 60));
+								currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, (progress / ONE_SECOND) / 60, (progress / ONE_SECOND) % 60));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -685,7 +685,7 @@ extends WebChromeClient
       case FILE_CHOOSER_ANDROID4:
         try{
             if (this.uploadFile != null){
-                Uri result = (data == null) || (resultCode != -1) ? null : data.getData();
+                Uri result = (data == null) || (resultCode != Activity.RESULT_OK) ? null : data.getData();
                 this.uploadFile.onReceiveValue(result);
                 this.uploadFile = null;
             }
@@ -696,7 +696,7 @@ extends WebChromeClient
         return;
       case FILE_CHOOSER_ANDROID5:
         if (this.filePathCallback != null){
-            Uri filePath = (data == null) || (resultCode != -1) ? null : data.getData();
+            Uri filePath = (data == null) || (resultCode != Activity.RESULT_OK) ? null : data.getData();
             ValueCallback<Uri[]> callback = this.filePathCallback;
             Uri[] paths = null;
             if (filePath != null){

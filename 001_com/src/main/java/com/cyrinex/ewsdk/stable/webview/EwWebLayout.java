@@ -73,7 +73,7 @@ public class EwWebLayout {
                     // lacks it. When it is missing, the catch leaves the window attributes
                     // unchanged.
                     final Field layoutInDisplayCutoutMode = attrCls.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
-                    layoutInDisplayCutoutMode.setInt(attributes, 1);
+                    layoutInDisplayCutoutMode.setInt(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     // The changed attributes take effect only once they are set back on the
                     // window.
                     window.setAttributes(attributes);
