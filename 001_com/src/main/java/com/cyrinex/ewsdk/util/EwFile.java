@@ -186,7 +186,7 @@ public class EwFile {
 
             int code = urlConnection.getResponseCode();
 
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 return ret;
             }
 
@@ -268,7 +268,7 @@ public class EwFile {
             int code = conn.getResponseCode();
 
             // Non-200 responses return false without calling the callback.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 EwLog.d("code:" + code);
 
                 return ret;
@@ -312,9 +312,9 @@ public class EwFile {
         InputStream is = null;
 
         try {
-            URL console = new URL(requestUrl);
+            URL url = new URL(requestUrl);
 
-            conn = (HttpURLConnection) console.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod(REQUESTMETHOD_POST);
 

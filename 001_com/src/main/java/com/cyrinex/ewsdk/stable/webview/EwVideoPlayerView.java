@@ -118,7 +118,7 @@ public class EwVideoPlayerView extends FrameLayout {
 			currentTitle = title;
 			this.callback = callback;
 
-			setBackgroundColor(0xff000000);
+			setBackgroundColor(Color.BLACK);
 			// A tap on the player shows the controller and title again (closing the definition
 			// panel) until the next delayed hide.
 			setOnClickListener(new OnClickListener() {
@@ -177,13 +177,13 @@ public class EwVideoPlayerView extends FrameLayout {
 					}
 				}
 			});
-			LayoutParams rbp1 = new LayoutParams(EwUtil.dp2px(context, 80), EwUtil.dp2px(context, 80));
-			rbp1.gravity = Gravity.CENTER;
+			LayoutParams replayBtnParams = new LayoutParams(EwUtil.dp2px(context, 80), EwUtil.dp2px(context, 80));
+			replayBtnParams.gravity = Gravity.CENTER;
 
-			addView(replayBtn, rbp1);
+			addView(replayBtn, replayBtnParams);
 			replayBtn.setVisibility(View.INVISIBLE);
-			EwLog.i("replayBtn position, leftMargin:" + rbp1.leftMargin + ";topMargin:" + rbp1.topMargin + "width:"
-					+ rbp1.width + ";height:" + rbp1.height + ";getwidth:" + replayBtn.getWidth() + ";getHeight:" + replayBtn.getHeight());
+			EwLog.i("replayBtn position, leftMargin:" + replayBtnParams.leftMargin + ";topMargin:" + replayBtnParams.topMargin + "width:"
+					+ replayBtnParams.width + ";height:" + replayBtnParams.height + ";getwidth:" + replayBtn.getWidth() + ";getHeight:" + replayBtn.getHeight());
 
 			playerTipsText = new TextView(context);
 
@@ -752,7 +752,7 @@ public class EwVideoPlayerView extends FrameLayout {
 								// progress is read as milliseconds, and minutes are not wrapped
 								// into hours. For example, 125000 shows "02:05" and 3723000 shows
 								// "62:03".
-								currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, (progress / 1000) / 60, (progress / 1000) % 60));
+								currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, (progress / ONE_SECOND) / 60, (progress / ONE_SECOND) % 60));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -65,13 +65,13 @@ extends WebChromeClient
   private ValueCallback<Uri> uploadFile;
   private EwVideoManager videoManager;
   
-  public EwWebChromeClient(Context context, LinearLayout parentLayout, final int videoIndex, Context defCtx)
+  public EwWebChromeClient(Context context, LinearLayout parentLayout, final int videoMargin, Context defCtx)
   {
     super();
     try{
       this.ctx = context;
       this.layout = parentLayout;
-      this.videoManager = EwVideoManager.getVideManager(context, parentLayout, videoIndex);
+      this.videoManager = EwVideoManager.getVideManager(context, parentLayout, videoMargin);
     }
     catch(Exception ex){
       ex.printStackTrace();
@@ -85,7 +85,6 @@ extends WebChromeClient
   public boolean onConsoleMessage(ConsoleMessage consloeMessage)
   {
     try{
-      ConsoleMessage.MessageLevel level = ConsoleMessage.MessageLevel.ERROR;
       consloeMessage.messageLevel();
     }
     catch(Exception ex){
@@ -107,7 +106,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -138,7 +137,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -282,7 +281,7 @@ extends WebChromeClient
       }).setCancelable(false).create().show();
       alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
-        public boolean onKey(DialogInterface dialog, int event, KeyEvent keyEvent)
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
         {
           return true;
         }
@@ -314,19 +313,18 @@ extends WebChromeClient
       if((url == null) || ("".equals(url))){
         return String.valueOf(1);
       }
-      final String imgUrlTmp = imgUrl;
       new Thread(new Runnable()
       {
         public void run()
         {
           try{
-            URL url1 = new URL(imgUrlTmp);
-            HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
+            URL iconUrl = new URL(imgUrl);
+            HttpURLConnection conn = (HttpURLConnection)iconUrl.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(40000);
             InputStream inputStream = conn.getInputStream();
 
-            Bitmap imgTmp = BitmapFactory.decodeStream(inputStream);
+            Bitmap icon = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             conn.disconnect();
             Intent intentLauncher = new Intent();//新建本次需要添加的桌面快捷方式的启动activity的Intent
@@ -334,7 +332,7 @@ extends WebChromeClient
 
             Intent intentAddShortcut = new Intent(INTENT_INSTALLSHORTCUT);
             intentAddShortcut.putExtra(KEY_DUPLICATE, false);//不允许重复创建
-            intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, imgTmp);
+            intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             intentAddShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intentLauncher);
             ctx.sendBroadcast(intentAddShortcut);//发送广播，系统获取广播，完成创建
           }
@@ -660,8 +658,7 @@ extends WebChromeClient
           PackageManager packageManager = ctx.getPackageManager();
           List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
           
-          boolean isEmpty = resolveInfoList.isEmpty();
-          return !isEmpty;
+          return !resolveInfoList.isEmpty();
               
       }
       catch(Exception ex){
@@ -682,13 +679,13 @@ extends WebChromeClient
         }
     }
   
-  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent){
+  public void onActivityResult(int requestCode, int resultCode, Intent data){
     switch (requestCode)
     {
       case FILE_CHOOSER_ANDROID4:
         try{
             if (this.uploadFile != null){
-                Uri result = (paramIntent == null) || (resultCode != -1) ? null : paramIntent.getData();
+                Uri result = (data == null) || (resultCode != Activity.RESULT_OK) ? null : data.getData();
                 this.uploadFile.onReceiveValue(result);
                 this.uploadFile = null;
             }
@@ -699,7 +696,7 @@ extends WebChromeClient
         return;
       case FILE_CHOOSER_ANDROID5:
         if (this.filePathCallback != null){
-            Uri filePath = (paramIntent == null) || (resultCode != -1) ? null : paramIntent.getData();
+            Uri filePath = (data == null) || (resultCode != Activity.RESULT_OK) ? null : data.getData();
             ValueCallback<Uri[]> callback = this.filePathCallback;
             Uri[] paths = null;
             if (filePath != null){
@@ -713,7 +710,7 @@ extends WebChromeClient
     return;
   }
   
-  public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String filePathCallback){
+  public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture){
     try{
       this.uploadFile = uploadFile;
       startActivityForResult(FILE_CHOOSER_ANDROID4);
