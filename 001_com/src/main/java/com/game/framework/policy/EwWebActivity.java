@@ -23,7 +23,7 @@ public class EwWebActivity extends Activity
     private static final String TAG = "EwWebActivity";
 
     private WebView m_webview = null;
-    private String s_homeUrl;
+    private String m_homeUrl;
 
     private FrameLayout m_container;
     private LinearLayout m_webviewGroup;
@@ -98,7 +98,7 @@ public class EwWebActivity extends Activity
 
             Intent intent = this.getIntent();
 
-            s_homeUrl = intent.getStringExtra("url");
+            m_homeUrl = intent.getStringExtra("url");
 
             // Built with the application context, so the WebView holds no reference to this
             // activity.
@@ -152,7 +152,7 @@ public class EwWebActivity extends Activity
             setContentView(webviewLayout);
 
             m_webview.getSettings().setJavaScriptEnabled(true);
-            m_webview.loadUrl(s_homeUrl);
+            m_webview.loadUrl(m_homeUrl);
 
         } catch (Throwable t) {
             t.printStackTrace();
